@@ -1,0 +1,23 @@
+package app.auth.ui
+
+import android.widget.LinearLayout
+import app.json.ActivityLaunchers
+import kotlinx.coroutines.flow.update
+import uz.myid.android.sdk.presentation.auth.MyIdAuth
+
+internal class DateOfBirthChangeHandler(val auth: MyIdAuth) : (Boolean, String) -> Unit {
+
+    override fun invoke(lastFull: Boolean, formattedValue: String) {
+        // Checked against the old stored value. The keyboard is hidden only when the value changed
+        // and lastFull is true. Equal values are still stored below.
+        if (formattedValue != auth.g().state.value.dateOfBirth && lastFull) {
+            ActivityLaunchers.hideKeyboard(auth)
+            (auth.c() as LinearLayout).clearFocus()
+        }
+        val viewModel = auth.g()
+        viewModel.mutableState.update { setValue ->
+            setValue.copy(dateOfBirth = formattedValue)
+        }
+        viewModel.onStateChanged()
+    }
+}

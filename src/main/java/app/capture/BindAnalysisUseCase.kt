@@ -1,0 +1,19 @@
+package app.capture
+
+import uz.myid.android.sdk.presentation.face.MyIdOnlyFaceDetection
+
+internal class BindAnalysisUseCase(
+    private val detection: MyIdOnlyFaceDetection,
+) : () -> Unit {
+    override fun invoke() {
+        // Nothing is bound until the camera provider is available.
+        val cameraProvider = detection.cameraProvider ?: return
+        val cameraSelector = detection.getCameraSelector()
+        // Binds the preview to the detection's lifecycle.
+        cameraProvider.bindToLifecycle(
+            detection,
+            cameraSelector,
+            detection.preview,
+        )
+    }
+}

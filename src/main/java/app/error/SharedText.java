@@ -1,0 +1,8 @@
+package app.error;
+
+public final class SharedText {
+    /**
+     * Static and mutable; holds null until some code assigns it.
+     */
+    public static String text;
+}

@@ -1,0 +1,9 @@
+package uz.myid.android.sdk.capture.model
+
+/**
+ * Reset to MyIdDefaults.entryType after every dispatched result.
+ */
+enum class MyIdEntryType {
+    AUTH,
+    FACE,
+}

@@ -1,0 +1,11 @@
+package vision.analysis
+
+class PinflDobAction2(
+	private val analyzer : OcrTextAnalyzerAlt
+) : (String, String) -> Unit {
+
+	override fun invoke(pinfl : String, dob : String) {
+		// Forwards the pinfl and dob pair unchanged to the analyzer's listener.
+		analyzer.listener.accept(pinfl, dob)
+	}
+}
