@@ -34,7 +34,7 @@ internal class FaceRingView @JvmOverloads constructor(
 
     private fun getStrokeWidth(): Float = context.dpToPx(8).toFloat()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.apply {
             Paint().apply {
                 color = if (isError) getColorError() else getColorSuccess()

@@ -34,7 +34,7 @@ class FormField(
 ) : LinearLayout(context) {
 
     private val titleView by lazy {
-        createPrimaryText(context).apply {
+        context.createPrimaryText().apply {
             layoutParams = LayoutParamsFactory.createLayoutParams(
                 context,
                 LayoutParams.WRAP_CONTENT,
@@ -99,16 +99,16 @@ class FormField(
             setTextColor(Color.BLACK)
             setHintTextColor(grayColor)
             setPadding(
-                16.dpToPx(context),
-                18.dpToPx(context),
-                16.dpToPx(context),
-                18.dpToPx(context)
+                context.dpToPx(16),
+                context.dpToPx(18),
+                context.dpToPx(16),
+                context.dpToPx(18)
             )
         }
     }
 
     private val helperView by lazy {
-        createPrimaryText(context).apply {
+        context.createPrimaryText().apply {
             layoutParams = LayoutParamsFactory.createLayoutParams(
                 context,
                 LayoutParams.WRAP_CONTENT,
@@ -127,10 +127,10 @@ class FormField(
             layoutParams =
                 ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
                     .apply {
-                        setMargins(0.dpToPx(context), 0.dpToPx(context), 0.dpToPx(context), 0.dpToPx(context))
+                        setMargins(context.dpToPx(0), context.dpToPx(0), context.dpToPx(0), context.dpToPx(0))
                     }
             background = null
-            stateListAnimator = loadStateListAnimator(context)
+            stateListAnimator = context.loadStateListAnimator()
             setImageResource(R.drawable.myid_icon_scanner)
             FontHelper.applyDefaultFont(this)
         }
@@ -275,9 +275,9 @@ class FormField(
     }
 
     private fun createInputBackground(isFocused: Boolean): GradientDrawable {
-        return createRoundedDrawable(context, 8).apply {
+        return context.createRoundedDrawable(8).apply {
             // The stroke is 2dp when focused and 1dp otherwise.
-            setStroke((if (isFocused) 2 else 1).dpToPx(context), createTextColors(isFocused))
+            setStroke(context.dpToPx(if (isFocused) 2 else 1), createTextColors(isFocused))
         }
     }
 

@@ -27,7 +27,7 @@ internal class PrimaryButtonView @JvmOverloads constructor(
         letterSpacing = 0.05f
         // lines = 1 with END ellipsize keeps the label to one row, truncated with a trailing
         // ellipsis.
-        lines = 1
+        setLines(1)
         minLines = 1
         maxLines = 1
         stateListAnimator = context.loadStateListAnimator()

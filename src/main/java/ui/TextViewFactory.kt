@@ -11,7 +11,7 @@ import app.json.dpToPx
 
 object TextViewFactory {
 
-    private val backgroundColor = Color.parseColor("#EEEEEE")
+    internal val backgroundColor = Color.parseColor("#EEEEEE")
 
     fun createTextView(context: Context) = context.createPrimaryText().apply {
         layoutParams = LayoutParamsFactory.createLayoutParams(

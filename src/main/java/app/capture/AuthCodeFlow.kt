@@ -8,7 +8,7 @@ import app.http.onFailure
 import app.http.onSuccess
 import app.locale.MyIdSdkConfig
 import app.model.FaceDetectionResult
-import app.model.SuccessResult
+import app.result.SuccessResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
@@ -41,7 +41,7 @@ internal class AuthCodeFlow(
                         // The auth code is the "code" query parameter of the redirect location header.
                         val code = Uri.parse(response.headers["location"]).getQueryParameter("code") ?: ""
                         viewModel._result.value = Resource.SuccessState(
-                            SuccessResult(FaceDetectionResult(code, score), response.headers, response.statusCode)
+                            SuccessResult(FaceDetectionResult(code, score), response.headers, response.status)
                         )
                     } catch (e: Throwable) {
                         viewModel.setError(

@@ -8,7 +8,7 @@ internal class BindAnalysisUseCase(
     override fun invoke() {
         // Nothing is bound until the camera provider is available.
         val cameraProvider = detection.cameraProvider ?: return
-        val cameraSelector = detection.getCameraSelector()
+        val cameraSelector = detection.cameraSelector
         // Binds the preview to the detection's lifecycle.
         cameraProvider.bindToLifecycle(
             detection,

@@ -2,8 +2,8 @@ package app.capture
 
 import androidx.lifecycle.viewModelScope
 import app.http.Resource
-import app.http.handle
-import app.http.mapSuccess
+import app.http.onFailure
+import app.http.onSuccess
 import app.locale.MyIdSdkConfig
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.Dispatchers
@@ -43,14 +43,14 @@ internal class DelayedIdentifyCoroutine(
     ) {
         suspend fun collect(resource: Resource<AccessTokenResponse>) {
             // Successes go to IdentifyResponseHandler. Failures go to IdentifyErrorHandler.
-            resource.mapSuccess(IdentifyResponseHandler(viewModel, requestKey))
-                .handle(IdentifyErrorHandler(viewModel))
+            resource.onSuccess(IdentifyResponseHandler(viewModel, requestKey))
+                .onFailure(IdentifyErrorHandler(viewModel))
         }
 
         class IdentifyErrorHandler(private val viewModel: IdentificationViewModel) :
             (Resource.FailureState) -> Unit {
             override fun invoke(result: Resource.FailureState) {
-                viewModel.reportError(result.error)
+                viewModel.setError(result.exception)
             }
         }
 
@@ -60,13 +60,13 @@ internal class DelayedIdentifyCoroutine(
         ) : (Resource.SuccessState<*>) -> Unit {
             override fun invoke(result: Resource.SuccessState<*>) {
                 // Cast body to the expected type
-                val body = result.value.body as AccessTokenResponse?
+                val body = result.response.body as AccessTokenResponse?
                 // If tokenType is empty or not set, default to "Bearer"
                 val tokenType = body?.tokenType.takeUnless { it.isNullOrEmpty() } ?: "Bearer"
                 val accessToken = body?.accessToken
                 // 202 Accepted means no token yet, so identification is started again with the
                 // same request key.
-                if (result.value.status == HttpStatusCode.Accepted) viewModel.startIdentification(
+                if (result.response.status == HttpStatusCode.Accepted) viewModel.startIdentification(
                     requestKey, false
                 )
                 else {
@@ -79,7 +79,7 @@ internal class DelayedIdentifyCoroutine(
                             "ru" -> "В запросе не переданы необходимые параметры. Обратитесь по номер 71 5550100"
                             else -> "Barcha kerakli parametrlar so'rovda yuborilmadi. 71 5550100 raqam orqali bog'laning"
                         }
-                        viewModel.reportError(
+                        viewModel.setError(
                             MyIdException(
                                 resultNote,
                                 body?.resultCode ?: 103
@@ -89,7 +89,7 @@ internal class DelayedIdentifyCoroutine(
                         // For example, tokenType null and accessToken "abc" give "Bearer abc".
                         val authToken = "$tokenType $accessToken"
                         val comparison = body?.comparison
-                        viewModel.statusText.value = when (MyIdSdkConfig.locale.language) {
+                        viewModel._status.value = when (MyIdSdkConfig.locale.language) {
                             "en" -> "Identification is in progress"
                             "ru" -> "Проводится идентификация"
                             else -> "Identifikatsiya amalga oshirilmoqda"

@@ -20,8 +20,8 @@ internal class FaceCaptureCallback(
     override fun onCaptureSuccess(imageProxy: ImageProxy) {
         val context = detection
         context.lifecycleScope.launch {
-            withContext(Dispatchers.Default) {
-                // Only decoding runs on IO; the rest runs on Default.
+            withContext(Dispatchers.Main) {
+                // Only decoding runs on IO; the rest updates the screen on the main thread.
                 val bitmap = withContext(Dispatchers.IO) {
                     decodeImageProxy(imageProxy, detection)
                 }

@@ -2,12 +2,12 @@ package app.capture
 
 import app.http.Resource
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
-import vision.analysis.FaceDetectionResult
+import app.model.FaceDetectionResult
 
 internal class HandleFaceResultAction(private val detection: MyIdFaceDetection) :
     (Resource.SuccessState<*>) -> Unit {
     override fun invoke(p1: Resource.SuccessState<*>) {
         // A null body is passed on as is. A body of any other type throws ClassCastException.
-        detection.deliverResult(p1.value.body as FaceDetectionResult?)
+        detection.deliverResult(p1.response.body as FaceDetectionResult?)
     }
 }

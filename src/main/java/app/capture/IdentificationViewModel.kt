@@ -28,7 +28,7 @@ import uz.myid.android.sdk.capture.MyIdException
 import uz.myid.android.sdk.data.request.JobRequest
 import uz.myid.android.sdk.data.response.JobResponse
 
-class IdentificationViewModel(
+internal class IdentificationViewModel(
     val repository: ResponseHandler
 ) : ViewModel() {
 
@@ -39,7 +39,7 @@ class IdentificationViewModel(
     internal val _result = MutableStateFlow<Resource<FaceDetectionResult>>(Resource.Idle)
     val result: StateFlow<Resource<FaceDetectionResult>> = _result.asStateFlow()
 
-    private val _status = MutableStateFlow(LocalizedMessages.instance.sendingPhotoLabel())
+    internal val _status = MutableStateFlow(LocalizedMessages.sendingPhotoLabel())
     val status: StateFlow<String> = _status.asStateFlow()
 
     internal val jobScope = JobScope(viewModelScope)
@@ -47,12 +47,13 @@ class IdentificationViewModel(
 
     /**
      * These fields are read when submitJob builds its request, so they must be set before it is
-     * called.
+     * called. The person's data comes from the config: the passport field holds either a PINFL
+     * (all digits) or a passport series and number.
      */
-    var requestId: String = ""
-    var token: String? = null
-    var clientId: String? = null
-    var sessionId: String? = null
+    var pinfl: String? = MyIdSdkConfig.passportData.takeIf { it.all(Char::isDigit) }.nullIfBlank()
+    var passportData: String? = MyIdSdkConfig.passportData.takeUnless { it.all(Char::isDigit) }
+    var birthDate: String = MyIdSdkConfig.dateOfBirth
+    var sdkHash: String? = MyIdSdkConfig.sdkHash.nullIfBlank()
     var photoBase64: String = ""
     var deviceId: String? = null
     var signature: String = ""
@@ -66,13 +67,13 @@ class IdentificationViewModel(
         // The request is a snapshot of the fields and config at this moment; later changes to them
         // do not affect the job in flight.
         val request = JobRequest(
-            token,
-            clientId,
-            requestId,
-            sessionId,
+            pinfl,
+            passportData,
+            birthDate,
+            sdkHash,
             JobRequest.Device(
                 deviceId.orEmpty(),
-                JobRequest.Device.Info(
+                JobRequest.Device.DeviceInfo(
                     Build.MODEL ?: "Unknown",
                     false,
                     Build.MANUFACTURER ?: "Unknown",
@@ -96,7 +97,7 @@ class IdentificationViewModel(
                         .onSuccess {
                             // A response without data or jobId still starts identification, with
                             // an empty id.
-                            val jobId = response.data?.jobId ?: ""
+                            val jobId = response.body.jobId ?: ""
                             // Passes true for skipDelay after a fresh job submission.
                             startIdentification(jobId, true)
                         }
@@ -105,7 +106,7 @@ class IdentificationViewModel(
         }
     }
 
-    private fun startIdentification(requestId: String, skipDelay: Boolean) {
+    internal fun startIdentification(requestId: String, skipDelay: Boolean) {
         _status.value = when (MyIdSdkConfig.locale.language) {
             "en" -> "Identification is in progress"
             "ru" -> "Проводится идентификация"
@@ -115,8 +116,8 @@ class IdentificationViewModel(
             DelayedIdentifyCoroutine(
                 skipDelay = skipDelay,
                 viewModel = this@IdentificationViewModel,
-                requestId = requestId
-            )()
+                requestKey = requestId
+            ).run()
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.camera.core.ImageProxy
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.http.Resource
-import app.util.model.ImageProxyDecoder
+import app.image.decodeImageProxy
 import app.json.runSafely
 import app.locale.MyIdSdkConfig
 import kotlinx.coroutines.Dispatchers
@@ -21,10 +21,10 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
     ImageCapture.OnImageCapturedCallback() {
 
     override fun onCaptureSuccess(imageProxy: ImageProxy) {
-        // The coroutine is cancelled with the detection's lifecycle. Decoding is moved off the
-        // main thread.
+        // The coroutine is cancelled with the detection's lifecycle. Only decoding runs off the
+        // main thread; the screen is updated on it.
         detection.lifecycleScope.launch {
-            withContext(Dispatchers.Default) { processCapturedImage(imageProxy) }
+            withContext(Dispatchers.Main) { processCapturedImage(imageProxy) }
         }
     }
 
@@ -35,7 +35,7 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
 
     private suspend fun processCapturedImage(imageProxy: ImageProxy) {
         // A null bitmap means decoding failed, which is shown as a blurry image.
-        val bitmap = withContext(Dispatchers.IO) { ImageProxyDecoder.decode(imageProxy, detection) }
+        val bitmap = withContext(Dispatchers.IO) { decodeImageProxy(imageProxy, detection) }
 
         if (bitmap != null) {
             detection.capturedBitmap = bitmap
@@ -46,8 +46,8 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
             } else {
                 val vm = detection.repository
                 val photo = detection.capturedBitmap
-                vm.resultState.value = Resource.LoadingState
-                vm.statusText.value = when (MyIdSdkConfig.locale.language) {
+                vm._result.value = Resource.LoadingState
+                vm._status.value = when (MyIdSdkConfig.locale.language) {
                     "en" -> "Sending photo"
                     "ru" -> "Отправка фото"
                     else -> "Rasm yuborilmoqda"

@@ -33,7 +33,7 @@ internal class PhotoSender(
             viewModel.photoBase64 = buildString { append("data:image/png;base64,", base64Photo) }
 
             // Any language other than "en" or "ru" gets the default text.
-            viewModel.statusText.value = when (MyIdSdkConfig.locale.language) {
+            viewModel._status.value = when (MyIdSdkConfig.locale.language) {
                 "en" -> "Sending photo"
                 "ru" -> "Отправка фото"
                 else -> "Rasm yuborilmoqda"
@@ -59,7 +59,7 @@ internal class PhotoSender(
                                 // The signature is assigned before this call.
                                 viewModel.submitJob()
                             } catch (e: Throwable) {
-                                viewModel.resultState.value = Resource.failure(
+                                viewModel._result.value = Resource.failure(
                                     MyIdException(
                                         when (MyIdSdkConfig.locale.language) {
                                             "en" -> "MyID internal error. Call the number 55 5550100"
@@ -72,7 +72,7 @@ internal class PhotoSender(
                             }
                         }.onFailure {
                             // Failures of the OAuth flow itself land here.
-                            viewModel.showError(exception = exception)
+                            viewModel.setError(exception = exception)
                         }
                     }
             }

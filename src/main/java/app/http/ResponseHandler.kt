@@ -6,18 +6,62 @@ import app.locale.MyIdSdkConfig
 import app.result.ErrorResult
 import app.result.SuccessResult
 import io.ktor.client.HttpClient
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
 import org.json.JSONObject
 import uz.myid.android.sdk.capture.MyIdException
+import uz.myid.android.sdk.data.response.AccessTokenResponse
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-internal class ResponseHandler(private val client: HttpClient) {
+internal class ResponseHandler(val client: HttpClient) {
+
+    /** The OAuth step: its 307 carries the oauth2_id in Location. */
+    fun getOAuth(clientId: String): Flow<Resource<String>> = flow<Resource<String>> {
+        emitRedirect(this, client.get(serverUrl("/oauth2/authorize")) { parameter("client_id", clientId) })
+    }.catch { emitFailure(this, it) }
+
+    /** Asks for the job's token: 202 while it is pending, then 200 with the token or a note. */
+    suspend fun requestToken(jobId: String): Resource<AccessTokenResponse> {
+        val response = client.post(serverUrl("/jobs/token")) { jsonBody(JSONObject().put("job_id", jobId)) }
+        var result: Resource<AccessTokenResponse> = Resource.Idle
+        handleSuccessResponse(handleErrorResponse(response) { result = Resource.FailureState(it.exception) }) {
+            val json = JSONObject(it.bodyAsText())
+            val body = AccessTokenResponse(
+                json.optString("access_token", null),
+                json.optString("token_type", null),
+                if (json.has("comparison")) json.getDouble("comparison") else null,
+                json.optString("result_note", null),
+                if (json.has("result_code")) json.getInt("result_code") else null,
+            )
+            result = Resource.SuccessState(SuccessResult(body, it.headers, it.status))
+        }
+        return result
+    }
+
+    /** A thrown request error as the failure [emitFailure] gives for it. */
+    suspend fun handleError(throwable: Throwable): Resource<Nothing> {
+        var result: Resource<Nothing> = Resource.Idle
+        emitFailure({ if (it is Resource.FailureState) result = it }, throwable)
+        return result
+    }
+
+    /** Emits a response whose 307 Location or 2xx body is the result. */
+    suspend fun emitRedirect(collector: FlowCollector<Resource<String>>, response: HttpResponse) {
+        handleSuccessResponse(handleErrorResponse(response) { emitResult(collector, it) }) {
+            emitResponse(collector, it.bodyAsText(), it)
+        }
+    }
 
     suspend fun handleErrorResponse(response: HttpResponse, onSuccess: suspend (ErrorResult) -> Unit): HttpResponse {
         val statusCode = response.status.value
@@ -45,9 +89,9 @@ internal class ResponseHandler(private val client: HttpClient) {
     /**
      * Handle response
      */
-    suspend fun emitResult(collector: FlowCollector<StreamEvent<Any>>, resource: ErrorResult) {
+    suspend fun emitResult(collector: FlowCollector<Resource<String>>, resource: ErrorResult) {
         // A 307 counts as a result: handleErrorResponse sends it here as an ErrorResult (it falls
-        // in 300..399), and its body is emitted as a DataEvent instead of an error.
+        // in 300..399), and its body is emitted as a success instead of an error.
         if (resource.response.status == HttpStatusCode.TemporaryRedirect) {
             emitResponse(collector, resource.response.bodyAsText(), resource.response)
         } else {
@@ -58,7 +102,7 @@ internal class ResponseHandler(private val client: HttpClient) {
     /**
      * Handle exceptions
      */
-    suspend fun emitFailure(collector: FlowCollector<StreamEvent<Nothing>>, throwable: Throwable) {
+    suspend fun emitFailure(collector: FlowCollector<Resource<Nothing>>, throwable: Throwable) {
         // The three specific cases are IOException subclasses, so they must come before the
         // IOException branch or they would never match. Every branch uses code 103.
         val error = when (throwable) {
@@ -103,19 +147,19 @@ internal class ResponseHandler(private val client: HttpClient) {
                 }
             }
         }
-        // CompletedEvent always follows the error, so collectors see the stream end.
-        collector.emit(StreamEvent.ErrorEvent(MyIdException(error.first, error.second)))
-        collector.emit(StreamEvent.CompletedEvent)
+        // Idle always follows the error, so collectors see the stream end.
+        collector.emit(Resource.FailureState(MyIdException(error.first, error.second)))
+        collector.emit(Resource.Idle)
     }
 
     /**
      * Handle success response
      */
     suspend fun <T> emitResponse(
-        collector: FlowCollector<StreamEvent<T>>, data: T, httpResponse: HttpResponse
+        collector: FlowCollector<Resource<T>>, data: T, httpResponse: HttpResponse
     ) {
         collector.emit(
-            StreamEvent.DataEvent(
+            Resource.SuccessState(
                 SuccessResult(
                     data,
                     httpResponse.headers,
@@ -123,24 +167,24 @@ internal class ResponseHandler(private val client: HttpClient) {
                 )
             )
         )
-        collector.emit(StreamEvent.CompletedEvent)
+        collector.emit(Resource.Idle)
     }
 
     /**
      * Handle exception
      */
     suspend fun <T> emitException(
-        collector: FlowCollector<StreamEvent<T>>, exception: MyIdException
+        collector: FlowCollector<Resource<T>>, exception: MyIdException
     ) {
-        collector.emit(StreamEvent.ErrorEvent(exception))
-        collector.emit(StreamEvent.CompletedEvent)
+        collector.emit(Resource.FailureState(exception))
+        collector.emit(Resource.Idle)
     }
 
     private fun errorMessage(body: String?): String {
         return try {
             if (body.isNullOrEmpty()) {
                 localizedInvalidRequest()
-            } else if (isJson(body)) {
+            } else if (body.isJson()) {
                 val jsonObject = JSONObject(body)
 
                 val detailArray = jsonObject.optJSONArray("detail")

@@ -78,3 +78,5 @@ internal fun Long.formatDuration(): String {
     } " else ""
     return (hourString + minuteString + secondString)
 }
+
+internal fun Long.formatTwoDigits(): String = TimeFormatter.formatTwoDigits(this)

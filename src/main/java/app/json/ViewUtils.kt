@@ -4,11 +4,19 @@ import android.animation.AnimatorInflater
 import android.animation.StateListAnimator
 import android.content.Context
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.text.SpannableString
+import android.text.style.StyleSpan
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.FontRes
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import uz.myid.android.sdk.R
 
 /**
@@ -42,4 +50,46 @@ internal fun Context.createPrimaryText(): TextView = TextView(this).apply {
 
     // The textSize setter takes sp units.
     textSize = 16f
+}
+
+internal fun View.hide() {
+    visibility = View.GONE
+}
+
+internal fun View.show() {
+    visibility = View.VISIBLE
+}
+
+internal fun View.setVisible(isVisible: Boolean) = if (isVisible) show() else hide()
+
+/** Repeated taps within half a second run [onAction] once. */
+internal fun View.setOnClick(onAction: () -> Unit) =
+    setOnClickListener(DebouncedClickListener(onAction, 500L))
+
+internal fun TextView.setFont(@FontRes font: Int) {
+    typeface = ResourcesCompat.getFont(context, font)
+}
+
+internal fun TextView.applyFont(@FontRes font: Int) = setFont(font)
+
+/** Gives a text view that has no font yet the regular one; other views are left as they are. */
+internal fun View.applyDefaultFont() {
+    if (this is TextView && typeface == null) setFont(R.font.myid_regular)
+}
+
+/** [applyDefaultFont] on the view and everything inside it. */
+internal fun View.applyFontTree() {
+    applyDefaultFont()
+    if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).applyFontTree()
+}
+
+internal fun TextView.setCompoundIcon(@DrawableRes icon: Int) =
+    setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
+
+/** Shows [message] with the [phoneNumber] inside it in bold. */
+internal fun TextView.setCallMessage(message: String, phoneNumber: String) {
+    val start = if (phoneNumber.isEmpty()) -1 else message.indexOf(phoneNumber)
+    text = if (start < 0) message else SpannableString(message).apply {
+        setSpan(StyleSpan(Typeface.BOLD), start, start + phoneNumber.length, 0)
+    }
 }

@@ -46,9 +46,9 @@ public final class MyIdConfig2 {
     /**
      * Shared placeholder result and exception whose value arguments are all null.
      */
-    public static final MyIdResult emptyResult = new MyIdResult(null, null, null, 7, null);
+    public static final MyIdResult emptyResult = new MyIdResult();
 
-    public static final MyIdException emptyException = new MyIdException(null, null, 3, null);
+    public static final MyIdException emptyException = new MyIdException();
 
     public final MyIdBuildMode getBuildMode() {
         return buildMode;

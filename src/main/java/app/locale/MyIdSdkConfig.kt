@@ -31,19 +31,19 @@ internal object MyIdSdkConfig {
 
     var threshold: Float = 0.5f
 
-    var buildMode: MyIdBuildMode = SdkDefaults.buildMode
+    var buildMode: MyIdBuildMode = MyIdConfig2.buildMode
 
-    var entryType: MyIdEntryType = SdkDefaults.entryType
+    var entryType: MyIdEntryType = MyIdConfig2.entryType
 
-    var residency: MyIdResidentType = SdkDefaults.residency
+    var residency: MyIdResidentType = MyIdConfig2.residentType
 
-    var locale: Locale = SdkDefaults.locale
+    var locale: Locale = MyIdConfig2.locale
 
-    var cameraShape: MyIdCameraShape = SdkDefaults.cameraShape
+    var cameraShape: MyIdCameraShape = MyIdConfig2.cameraShape
 
-    var cameraSelector: MyIdCameraSelector = SdkDefaults.cameraSelector
+    var cameraSelector: MyIdCameraSelector = MyIdConfig2.cameraSelector
 
-    var organizationDetails: MyIdOrganizationDetails = SdkDefaults.organizationDetails
+    var organizationDetails: MyIdOrganizationDetails = MyIdConfig2.organizationDetails
 
     var withPhoto: Boolean = false
 
@@ -53,17 +53,17 @@ internal object MyIdSdkConfig {
     var sessionId: String = ""
 
     /** Joriy holat */
-    var sdkState: DocumentType = SdkDefaults.sdkState
+    var sdkState: DocumentType = MyIdConfig2.documentType
 
     /** [residency] USER_DEFINED bo'lganda: true bo'lsa foydalanuvchi rezident emas */
     var userDefinedResident: Boolean = false
 
     /**
-     * result and exception hold SdkDefaults values rather than null until a session sets them.
+     * result and exception hold MyIdConfig2 values rather than null until a session sets them.
      */
-    var result: MyIdResult = SdkDefaults.result
+    var result: MyIdResult = MyIdConfig2.emptyResult
 
-    var exception: MyIdException = SdkDefaults.exception
+    var exception: MyIdException = MyIdConfig2.emptyException
 
     /**
      * Berilgan [myIdConfig] ni joriy state'ga qo'llaydi va tegishli runtime state'ni reset qiladi.
@@ -92,10 +92,10 @@ internal object MyIdSdkConfig {
             this@MyIdSdkConfig.sessionId = ""
             // Session fields go back to defaults so a new config never carries the previous
             // session's state, result or exception.
-            this@MyIdSdkConfig.sdkState = SdkDefaults.sdkState
+            this@MyIdSdkConfig.sdkState = MyIdConfig2.documentType
             this@MyIdSdkConfig.userDefinedResident = false
-            this@MyIdSdkConfig.result = SdkDefaults.result
-            this@MyIdSdkConfig.exception = SdkDefaults.exception
+            this@MyIdSdkConfig.result = MyIdConfig2.emptyResult
+            this@MyIdSdkConfig.exception = MyIdConfig2.emptyException
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
 import uz.myid.android.sdk.presentation.components.FaceGraphicView
 
-class FaceDetectionAnalyzer(
+internal class FaceDetectionAnalyzer(
 	context : Context,
 	private val faceView : FaceGraphicView
 ) : BaseAnalyzer<List<Face>>(context = context) {
@@ -58,7 +58,7 @@ class FaceDetectionAnalyzer(
 	 * On a detector error, guidance falls back to defaults and the camera listener is stopped.
 	 */
 	override fun onError(t : Throwable) {
-		faceView.updateGuidanceWithDefaults()
+		faceView.updateGuidance()
 		faceView.cameraListener?.stop()
 	}
 
@@ -77,7 +77,7 @@ class FaceDetectionAnalyzer(
 
 						val (
 							containerWidthField, containerHeightField
-						) = sizeProvider.value
+						) = sizeProvider.value.let { it.first to it.second }
 
 						val boundingBox = it.boundingBox
 

@@ -1,7 +1,7 @@
 package app.auth.ui
 
 import android.widget.LinearLayout
-import app.json.ActivityLaunchers
+import app.json.hideKeyboard
 import kotlinx.coroutines.flow.update
 import uz.myid.android.sdk.presentation.auth.MyIdAuth
 
@@ -11,7 +11,7 @@ internal class DateOfBirthChangeHandler(val auth: MyIdAuth) : (Boolean, String) 
         // Checked against the old stored value. The keyboard is hidden only when the value changed
         // and lastFull is true. Equal values are still stored below.
         if (formattedValue != auth.g().state.value.dateOfBirth && lastFull) {
-            ActivityLaunchers.hideKeyboard(auth)
+            auth.hideKeyboard()
             (auth.c() as LinearLayout).clearFocus()
         }
         val viewModel = auth.g()

@@ -18,7 +18,7 @@ internal class PassportDataChangeHandler(val auth: MyIdAuth) : (Boolean, String)
                 (auth.c() as LinearLayout).requestFocus()
             }
             if (ScanChecker.isValid(formattedValue)) {
-                auth.c().setText(ScanChecker.format(auth.g().state.value.passportData))
+                auth.c().setText(ScanChecker.format(formattedValue))
                 FontHelper.applyCheckState(
                     auth.e(),
                     MyIdSdkConfig.residency == MyIdResidentType.USER_DEFINED && lastFull

@@ -16,12 +16,12 @@ public final class ScanViewModel extends ViewModel {
 
     public ScanViewModel() {
         MutableStateFlow<MyIdAuthState> flow;
-        // The initial state holds nulls and false; state exposes it read-only.
-        mutableState = flow = StateFlowKt.MutableStateFlow(new MyIdAuthState(null, null, false, 7));
+        // The initial state holds empty values and false; state exposes it read-only.
+        mutableState = flow = StateFlowKt.MutableStateFlow(new MyIdAuthState());
         state = FlowKt.asStateFlow(flow);
     }
 
-    public final void updateState() {
+    public final void onStateChanged() {
         MutableStateFlow<MyIdAuthState> flow = this.mutableState;
         MyIdAuthState current;
         boolean isContinueButtonEnabled;
@@ -32,9 +32,9 @@ public final class ScanViewModel extends ViewModel {
             ScanValidator validator;
             // Date checks run only after the passport check passes, and isValidDate runs before
             // isValidDateOfBirth.
-            isContinueButtonEnabled = ScanChecker.INSTANCE.isValidPassport(current.passportData)
-                    && (validator = ScanValidator.INSTANCE).isValidDate(current.dateOfBirth)
-                    && validator.isValidDateOfBirth(current.dateOfBirth);
-        } while (!flow.compareAndSet(current, MyIdAuthState.copy(current, null, null, isContinueButtonEnabled, 3)));
+            isContinueButtonEnabled = ScanChecker.INSTANCE.isValidPassport(current.getPassportData())
+                    && (validator = ScanValidator.INSTANCE).isValidDate(current.getDateOfBirth())
+                    && validator.isValidDateOfBirth(current.getDateOfBirth());
+        } while (!flow.compareAndSet(current, current.copy(current.getPassportData(), current.getDateOfBirth(), isContinueButtonEnabled)));
     }
 }

@@ -1,13 +1,23 @@
 package uz.myid.android.sdk.capture
 
 import android.content.Intent
+import android.graphics.Bitmap
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import config.MyIdDefaults
+import app.locale.MyIdConfig2
 import app.locale.MyIdSdkConfig
+
+/**
+ * The host's result: the photo (face-only capture, or withPhoto), the auth code and the comparison.
+ */
+class MyIdResult(
+    val bitmap: Bitmap? = null,
+    val code: String? = null,
+    val comparison: Double? = null,
+)
 
 /**
  * Registration must happen before this activity is started, or AndroidX throws. Only the result
@@ -46,24 +56,23 @@ fun dispatchResultCode(code: Int, listener: MyIdResultListener) {
     }
     // Reset the shared session state to its defaults for the next launch
     MyIdSdkConfig.clientId = ""
-    MyIdSdkConfig.clientHash = ""
-    MyIdSdkConfig.clientHashId = ""
+    MyIdSdkConfig.sdkHash = ""
+    MyIdSdkConfig.externalId = ""
     MyIdSdkConfig.passportData = ""
-    MyIdSdkConfig.birthDate = ""
+    MyIdSdkConfig.dateOfBirth = ""
     MyIdSdkConfig.threshold = 0.5f
-    MyIdSdkConfig.buildMode = MyIdDefaults.buildMode
-    MyIdSdkConfig.entryType = MyIdDefaults.entryType
-    MyIdSdkConfig.residentType = MyIdDefaults.residentType
-    MyIdSdkConfig.locale = MyIdDefaults.locale
-    MyIdSdkConfig.cameraShape = MyIdDefaults.cameraShape
-    MyIdSdkConfig.cameraSelector = MyIdDefaults.cameraSelector
-    MyIdSdkConfig.organizationDetails = MyIdDefaults.organizationDetails
-    MyIdSdkConfig.documentScanned = false
-    MyIdSdkConfig.jobId = ""
-    MyIdSdkConfig.appearance = MyIdDefaults.appearance
-    MyIdSdkConfig.faceCaptured = false
+    MyIdSdkConfig.buildMode = MyIdConfig2.buildMode
+    MyIdSdkConfig.entryType = MyIdConfig2.entryType
+    MyIdSdkConfig.residency = MyIdConfig2.residentType
+    MyIdSdkConfig.locale = MyIdConfig2.locale
+    MyIdSdkConfig.cameraShape = MyIdConfig2.cameraShape
+    MyIdSdkConfig.cameraSelector = MyIdConfig2.cameraSelector
+    MyIdSdkConfig.organizationDetails = MyIdConfig2.organizationDetails
+    MyIdSdkConfig.userDefinedResident = false
+    MyIdSdkConfig.sessionId = ""
+    MyIdSdkConfig.withPhoto = false
     // Shared result and exception go back to defaults, so listeners must read them inside the
     // callback.
-    MyIdSdkConfig.result = MyIdDefaults.result
-    MyIdSdkConfig.exception = MyIdDefaults.exception
+    MyIdSdkConfig.result = MyIdConfig2.emptyResult
+    MyIdSdkConfig.exception = MyIdConfig2.emptyException
 }

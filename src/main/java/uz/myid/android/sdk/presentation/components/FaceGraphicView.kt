@@ -25,7 +25,8 @@ internal class FaceGraphicView : FrameLayout {
       )
     }
   }
-  private var cameraListener: ProgressListener? = null
+  var cameraListener: ProgressListener? = null
+    private set
   var timer : Timer? = null
   var job : Job? = null
   var lastFaceTime = 0L

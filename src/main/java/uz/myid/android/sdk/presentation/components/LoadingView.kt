@@ -9,9 +9,9 @@ import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import app.error.LayoutParamsFactory
 import uz.myid.android.sdk.R
-import views.applyFont
-import views.createPrimaryText
-import views.dpToPx
+import app.json.applyFont
+import app.json.createPrimaryText
+import app.json.dpToPx
 
 class LoadingView : LinearLayout {
 

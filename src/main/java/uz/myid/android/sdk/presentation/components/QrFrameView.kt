@@ -11,9 +11,9 @@ import android.view.ViewTreeObserver
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
-import util.createRoundedDrawable
-import util.dpToPx
-import util.getColorCompat
+import app.json.createRoundedDrawable
+import app.json.dpToPx
+import app.json.getColorCompat
 import uz.myid.android.sdk.R
 
 class QrFrameView : FrameLayout {
@@ -47,7 +47,7 @@ class QrFrameView : FrameLayout {
             ).apply {
                 setMargins(context.dpToPx(14), context.dpToPx(0), context.dpToPx(14), context.dpToPx(0))
             }
-            background = createRoundedDrawable(context, 100, context.getColorCompat(R.color.myidColorError))
+            background = context.createRoundedDrawable(100, context.getColorCompat(R.color.myidColorError))
         }
     }
 

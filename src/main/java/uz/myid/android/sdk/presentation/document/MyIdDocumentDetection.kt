@@ -19,10 +19,15 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.camera.CameraConstants
-import app.json.ActivityLaunchers
 import app.json.FontHelper
+import app.json.hideKeyboard
+import app.json.registerActivityResultLauncher
+import app.json.registerPermissionsLauncher
 import app.json.runSafely
+import app.json.setMaxBrightness
+import app.json.setTransparentSystemBars
 import app.locale.MyIdSdkConfig
+import app.myid.document.DocumentType
 import app.util.model.BaseAnalyzer
 import app.util.model.CameraViewModel
 import app.util.model.ImageAnalyzer
@@ -37,12 +42,12 @@ import vision.analysis.OcrTextAnalyzerAlt
 
 internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
 
-    private val previewView: PreviewView by lazy { findViewById(R.id.myidDocumentPreview) }
-    private val qrFrameView: ConstraintLayout by lazy { findViewById(R.id.myidQrFrameView) }
-    private val messageView: TextView by lazy { findViewById(R.id.myidDocumentMessage) }
-    private val documentImageView: ImageView by lazy { findViewById(R.id.myidImageDocument) }
-    private val backButton: ImageButton by lazy { findViewById(R.id.myidButtonBack) }
-    private val poweredByView: PoweredByView by lazy { findViewById(R.id.myidPoweredByView) }
+    private val previewView: PreviewView by lazy { findViewById(R.id.myidDocumentPreview)!! }
+    private val qrFrameView: ConstraintLayout by lazy { findViewById(R.id.myidQrFrameView)!! }
+    private val messageView: TextView by lazy { findViewById(R.id.myidDocumentMessage)!! }
+    private val documentImageView: ImageView by lazy { findViewById(R.id.myidImageDocument)!! }
+    private val backButton: ImageButton by lazy { findViewById(R.id.myidButtonBack)!! }
+    private val poweredByView: PoweredByView by lazy { findViewById(R.id.myidPoweredByView)!! }
     private val cameraSelector: CameraSelector by lazy {
         CameraSelector.Builder()
             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
@@ -54,15 +59,15 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
     }
 
     private val documentResultLauncher: ActivityResultLauncher<Intent> =
-        ActivityLaunchers.registerActivityResultLauncher(this) {
+        registerActivityResultLauncher { result ->
             // The face step's result code and data are passed straight back to this activity's
             // caller, and this activity closes, so the flow never returns to scanning.
-            setResult(resultCode, data)
+            setResult(result.resultCode, result.data)
             finish()
         }
 
     private val cameraPermissionLauncher: ActivityResultLauncher<Array<String>> =
-        ActivityLaunchers.registerPermissionsLauncher(this) { granted ->
+        registerPermissionsLauncher { granted ->
             if (granted) {
                 this@MyIdDocumentDetection.startCamera()
             } else {
@@ -78,12 +83,12 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityLaunchers.setTransparentSystemBars(this)
+        setTransparentSystemBars()
         setContentView(R.layout.myid_document_detection)
-        ActivityLaunchers.setMaxBrightness(this)
-        ActivityLaunchers.hideKeyboard(this)
+        setMaxBrightness()
+        hideKeyboard()
         when (MyIdSdkConfig.sdkState) {
-            MyIdSdkConfig.SdkState.QR_DETECTION -> {
+            DocumentType.ID_CARD -> {
                 // Languages other than "en" and "ru" get the default text.
                 messageView.text = when (MyIdSdkConfig.locale.language) {
                     "en" -> "Point your camera at the QR code"
@@ -96,7 +101,7 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
                 FontHelper.show(qrFrameView)
             }
 
-            MyIdSdkConfig.SdkState.PASSPORT -> {
+            DocumentType.PASSPORT -> {
                 messageView.text = when (MyIdSdkConfig.locale.language) {
                     "en" -> "Point your camera at the passport photo page"
                     "ru" -> "Наведите камеру к странице паспорта с фотографией"
@@ -107,7 +112,7 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
                 FontHelper.hide(qrFrameView)
             }
 
-            MyIdSdkConfig.SdkState.DRIVING_LICENCE -> {
+            DocumentType.DRIVER_LICENSE -> {
                 messageView.text = when (MyIdSdkConfig.locale.language) {
                     "en" -> "Point the camera at the driver's license"
                     "ru" -> "Наведите камеру телефона на водительское удостоверение"
@@ -128,7 +133,7 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
             ViewModelProvider.AndroidViewModelFactory.getInstance(this.application),
         ).get(CameraViewModel::class.java)
 
-        viewModel.getCameraProviderLiveData()?.observe(this, Observer { provider ->
+        viewModel.cameraProvider.observe(this, Observer { provider ->
             onCameraProviderReady(provider)
         })
     }
@@ -168,11 +173,11 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
         imageAnalysis?.let { provider.unbind(it) }
         frameAnalyzer?.clear()
 
-        val newFrameAnalyzer: BaseAnalyzer = try {
+        val newFrameAnalyzer: BaseAnalyzer<*> = try {
             when (MyIdSdkConfig.sdkState) {
-                MyIdSdkConfig.SdkState.QR_DETECTION -> BarcodeScanAnalyzer(this, this)
-                MyIdSdkConfig.SdkState.PASSPORT -> OcrTextAnalyzerAlt(this, this)
-                MyIdSdkConfig.SdkState.DRIVING_LICENCE -> OcrTextAnalyzer(this, this)
+                DocumentType.ID_CARD -> BarcodeScanAnalyzer(this, this)
+                DocumentType.PASSPORT -> OcrTextAnalyzerAlt(this, this)
+                DocumentType.DRIVER_LICENSE -> OcrTextAnalyzer(this, this)
             }
         } catch (e: Throwable) {
             // If the analyzer cannot be built, analysis is not bound. The preview keeps running,

@@ -10,6 +10,7 @@ import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
+import java.util.UUID
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -21,7 +22,7 @@ import vision.analysis.FaceDetectionAnalyzer
 import app.camera.CameraConstants
 import app.capture.BindAnalysisUseCase
 import app.capture.BindPreviewUseCase
-import app.capture.ImageCaptureCallback2
+import app.capture.FaceCaptureCallback
 import com.google.mlkit.common.MlKitException
 import app.locale.MyIdSdkConfig
 import app.util.model.CameraViewModel
@@ -29,16 +30,19 @@ import app.util.model.DeviceUtils
 import app.util.model.ImageAnalyzer
 import app.util.model.ProgressListener
 import ui.strings.LocalizedMessages
-import app.json.ActivityLaunchers
 import app.json.DialPhoneAction
 import app.json.VibrateAction
-import util.hide
-import util.runSafely
-import util.setCallMessage
-import util.setCompoundIcon
-import util.setOnClick
-import util.setVisible
-import util.show
+import app.json.hide
+import app.json.hideKeyboard
+import app.json.registerPermissionsLauncher
+import app.json.runSafely
+import app.json.setCallMessage
+import app.json.setCompoundIcon
+import app.json.setMaxBrightness
+import app.json.setOnClick
+import app.json.setTransparentSystemBars
+import app.json.setVisible
+import app.json.show
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.capture.model.MyIdCameraSelector
 import uz.myid.android.sdk.capture.model.MyIdCameraShape
@@ -46,18 +50,18 @@ import uz.myid.android.sdk.presentation.components.AdviceView
 import uz.myid.android.sdk.presentation.components.FaceGraphicView
 import uz.myid.android.sdk.presentation.components.LoadingView
 
-class MyIdOnlyFaceDetection : AppCompatActivity(), ProgressListener {
+open class MyIdOnlyFaceDetection : AppCompatActivity(), ProgressListener {
 
-    private val faceLayout by lazy { findViewById<ConstraintLayout>(R.id.myidFaceLayout) }
-    private val previewView by lazy { findViewById<PreviewView>(R.id.myidFacePreview) }
-    private val faceGraphic by lazy { findViewById<FaceGraphicView>(R.id.myidFaceGraphic) }
-    private val faceMessage by lazy { findViewById<TextView>(R.id.myidFaceMessage) }
-    private val imageCheck by lazy { findViewById<ImageView>(R.id.myidImageCheck) }
-    private val buttonBack by lazy { findViewById<ImageButton>(R.id.myidButtonBack) }
-    private val orgLogo by lazy { findViewById<ImageView>(R.id.myidOrgLogo) }
-    private val loadingView by lazy { findViewById<LoadingView>(R.id.myidLoadingView) }
-    private val adviceView by lazy { findViewById<AdviceView>(R.id.myidAdviceView) }
-    private val cameraSelector by lazy {
+    internal val faceLayout by lazy { findViewById<ConstraintLayout>(R.id.myidFaceLayout)!! }
+    private val previewView by lazy { findViewById<PreviewView>(R.id.myidFacePreview)!! }
+    private val faceGraphic by lazy { findViewById<FaceGraphicView>(R.id.myidFaceGraphic)!! }
+    private val faceMessage by lazy { findViewById<TextView>(R.id.myidFaceMessage)!! }
+    private val imageCheck by lazy { findViewById<ImageView>(R.id.myidImageCheck)!! }
+    private val buttonBack by lazy { findViewById<ImageButton>(R.id.myidButtonBack)!! }
+    private val orgLogo by lazy { findViewById<ImageView>(R.id.myidOrgLogo)!! }
+    internal val loadingView by lazy { findViewById<LoadingView>(R.id.myidLoadingView)!! }
+    internal val adviceView by lazy { findViewById<AdviceView>(R.id.myidAdviceView)!! }
+    internal val cameraSelector by lazy {
         when (MyIdSdkConfig.cameraSelector) {
             MyIdCameraSelector.FRONT_CAMERA -> CameraSelector.DEFAULT_FRONT_CAMERA
             MyIdCameraSelector.BACK_CAMERA -> CameraSelector.DEFAULT_BACK_CAMERA
@@ -68,15 +72,15 @@ class MyIdOnlyFaceDetection : AppCompatActivity(), ProgressListener {
      */
     private val phoneNumber by lazy { MyIdSdkConfig.organizationDetails.phoneNumber ?: "" }
 
-    private var cameraProvider: ProcessCameraProvider? = null
-    private var preview: Preview? = null
+    internal var cameraProvider: ProcessCameraProvider? = null
+    internal var preview: Preview? = null
     private var imageAnalysis: ImageAnalysis? = null
-    private var imageCapture: ImageCapture? = null
+    internal var imageCapture: ImageCapture? = null
     private var faceAnalyzer: ImageAnalyzer? = null
     private var isProcessing = false
 
     // Modern Activity Result API for permissions
-    private val permissionLauncher = ActivityLaunchers.registerPermissionsLauncher(this) { granted ->
+    private val permissionLauncher = registerPermissionsLauncher { granted ->
         if (granted) bindCameraUseCases()
         else {
             // A denied camera permission ends the screen with result code 102 and an empty intent.
@@ -88,10 +92,12 @@ class MyIdOnlyFaceDetection : AppCompatActivity(), ProgressListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ActivityLaunchers.setTransparentSystemBars(this)
+        setTransparentSystemBars()
         setContentView(R.layout.myid_face_detection)
-        ActivityLaunchers.setMaxBrightness(this)
-        ActivityLaunchers.hideKeyboard(this)
+        setMaxBrightness()
+        hideKeyboard()
+        // A host that opens this screen directly begins a session here.
+        if (MyIdSdkConfig.sessionId.isEmpty()) MyIdSdkConfig.sessionId = UUID.randomUUID().toString()
 
         // An ellipse shape uses a 3:4 preview; every other shape uses a square 1:1 one.
         val ratioString = if (MyIdSdkConfig.cameraShape == MyIdCameraShape.ELLIPSE) "3:4" else "1:1"
@@ -171,8 +177,11 @@ class MyIdOnlyFaceDetection : AppCompatActivity(), ProgressListener {
         )
         loadingView.show()
         // The result callback runs on the main executor, alongside the rest of the UI updates.
-        imageCapture?.takePicture(ContextCompat.getMainExecutor(this), ImageCaptureCallback2(this))
+        imageCapture?.takePicture(ContextCompat.getMainExecutor(this), captureCallback())
     }
+
+    /** What handles the photo: here it becomes the result; the identification screen sends it. */
+    internal open fun captureCallback(): ImageCapture.OnImageCapturedCallback = FaceCaptureCallback(this)
 
     override fun stop() {
         imageCheck.hide()

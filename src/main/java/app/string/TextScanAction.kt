@@ -1,0 +1,16 @@
+package app.string
+
+private val PINFL = Regex("\\d{14}")
+private val DATE = Regex("\\d{2}\\.\\d{2}\\.\\d{4}")
+
+/** Reads driver licence OCR text: the first 14-digit run and the first date, the birth date. */
+internal class TextScanAction(
+    private val text: String,
+    private val action: (String, String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        val pinfl = PINFL.find(text) ?: return
+        val dob = DATE.find(text) ?: return
+        action(pinfl.value, dob.value)
+    }
+}

@@ -1,0 +1,94 @@
+package uz.myid.android.sdk.presentation.auth
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import app.locale.MyIdSdkConfig
+import app.myid.document.DocumentType
+import formfield.PrimaryButtonView
+import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import uz.myid.android.sdk.capture.MyIdClient
+import uz.myid.android.sdk.capture.MyIdConfig
+import uz.myid.android.sdk.host
+import uz.myid.android.sdk.presentation.document.MyIdDocumentDetection
+import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
+import uz.myid.android.sdk.startedScreen
+
+@RunWith(RobolectricTestRunner::class)
+class FormTest {
+
+    private fun View.all(): List<View> =
+        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
+
+    private fun Activity.views() = window.decorView.all()
+
+    private fun open(): MyIdAuth {
+        val host = host()
+        MyIdClient.startActivity(host, host.launcher, MyIdConfig(clientId = "app"))
+        return host.startedScreen(MyIdAuth::class.java)
+    }
+
+    /** Types [text] into the form's [index]th field one key at a time; returns what it shows. */
+    private fun MyIdAuth.type(index: Int, text: String): String {
+        val input = views().filterIsInstance<EditText>()[index]
+        input.setText("")
+        text.forEach { input.text.append(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+        return input.text.toString()
+    }
+
+    private val MyIdAuth.continueButton get() = views().filterIsInstance<PrimaryButtonView>().single()
+
+    @Test
+    fun `valid passport and birth date enable Continue, which opens the face screen`() {
+        val form = open()
+        assertEquals("AA1234567", form.type(0, "aa1234567"))
+        assertEquals("01.02.1990", form.type(1, "01021990"))
+        assertTrue(form.continueButton.isEnabled)
+        form.continueButton.performClick()
+        form.startedScreen(MyIdFaceDetection::class.java)
+        assertEquals("AA1234567" to "01.02.1990", MyIdSdkConfig.passportData to MyIdSdkConfig.dateOfBirth)
+    }
+
+    @Test
+    fun `a PINFL fills the birth date and only real past dates enable Continue`() {
+        val form = open()
+        form.type(0, "31502900010012")
+        assertEquals("15.02.1990", form.views().filterIsInstance<EditText>()[1].text.toString())
+        assertTrue(form.continueButton.isEnabled)
+        form.type(1, "31021990")
+        assertFalse(form.continueButton.isEnabled)
+        form.type(1, LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("ddMMyyyy")))
+        assertFalse(form.continueButton.isEnabled)
+    }
+
+    @Test
+    fun `each document type in the scanner dialog opens scanning in its mode`() {
+        val form = open()
+        val scanner = form.views().filterIsInstance<ImageButton>()[1]
+        for ((choice, type) in listOf(1 to DocumentType.ID_CARD, 3 to DocumentType.PASSPORT, 5 to DocumentType.DRIVER_LICENSE)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            scanner.performClick()
+            val options = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ViewGroup>()
+                .first { it.childCount == 6 }
+            assertEquals("Hujjat turini tanlang", (options.getChildAt(0) as TextView).text)
+            options.getChildAt(choice).performClick()
+            form.startedScreen(MyIdDocumentDetection::class.java)
+            assertEquals(type, MyIdSdkConfig.sdkState)
+        }
+    }
+}
