@@ -12,140 +12,287 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 class IdentificationServer {
-  static class J { String o, note; int polls, code; double cmp; Map<?, ?> req; }
-  static Set<String> oauth = new HashSet<>();
-  static Map<String, J> jobs = new HashMap<>();
-  static Map<String, String> tokens = new HashMap<>();
-  static Map<String, int[]> refs = new HashMap<>();
-  static int n; static String s; static int p;
+    // A face-check job; its result is fixed on upload and given out once polling is over.
+    static class Job {
+        String oauthId;
+        String resultNote;
+        int resultCode;
+        int polls;
+        double comparison;
+    }
 
-  public static void main(String[] a) throws Exception {
-    n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
-    HttpServer h = HttpServer.create(new InetSocketAddress(a.length > 0 ? Integer.parseInt(a[0]) : 8080), 0);
-    h.createContext("/", x -> { try { handle(x); } catch (RuntimeException e) { err(x, 400, "bad request"); } });
-    h.start();
-    System.out.println("IdentificationServer listening on " + h.getAddress().getPort());
-    System.out.flush();
-  }
+    static final Set<String> oauthIds = new HashSet<>();
+    static final Map<String, Job> jobs = new HashMap<>();
+    static final Map<String, String> tokenOauthIds = new HashMap<>();
+    // Thumbnail of each person's first photo, by "pinfl|birth_date" or "#pass_data|birth_date".
+    static final Map<String, int[]> firstPhotos = new HashMap<>();
+    static int pendingPolls;
 
-  static synchronized void handle(HttpExchange x) throws IOException {
-    Map<String, String> q = new HashMap<>();
-    String rq = x.getRequestURI().getRawQuery();
-    if (rq != null) for (String kv : rq.split("&")) { String[] e = kv.split("=", 2); q.put(URLDecoder.decode(e[0], UTF_8), e.length > 1 ? URLDecoder.decode(e[1], UTF_8) : ""); }
-    switch (x.getRequestMethod() + " " + x.getRequestURI().getPath()) {
-      case "GET /oauth2/authorize" -> {
-        String c = q.get("client_id");
-        if (c == null || c.isBlank()) err(x, 400, "client_id is required");
-        else { String id = uuid(); oauth.add(id); send(x, 307, "", "/oauth2/callback?oauth2_id=" + id); }
-      }
-      case "POST /jobs" -> {
-        Map<?, ?> b = body(x);
-        if (b == null) { err(x, 400, "invalid JSON"); return; }
-        String pin = str(b, "pinfl"), pas = str(b, "pass_data"), bd = str(b, "birth_date"), o = str(b, "oauth2_id");
-        String ph = b.get("photo_from_camera") instanceof Map<?, ?> f ? str(f, "front") : null;
-        String e = bd == null ? "birth_date" : pin == null && pas == null ? "pinfl or pass_data"
-          : o == null ? "oauth2_id" : !oauth.contains(o) ? "oauth2_id is unknown"
-          : !(b.get("device") instanceof Map) ? "device" : !(b.get("is_resident") instanceof Boolean) ? "is_resident"
-          : ph == null ? "photo_from_camera.front" : null;
-        if (e != null) { err(x, 400, e.endsWith("unknown") ? e : e + " is required"); return; }
-        J j = new J(); j.o = o; j.req = b;
-        int[] t = thumb(ph);
-        if (t == null) { j.note = "The photo could not be read"; j.code = 4; }
-        else {
-          int[] r = refs.putIfAbsent((pin != null ? pin : "#" + pas) + "|" + bd, t);
-          double d = 0;
-          if (r != null) for (int i = 0; i < 256; i++) d += Math.abs(r[i] - t[i]);
-          j.cmp = Math.round((1 - d / 256 / 255) * 100) / 100.0;
-          if (j.cmp < (b.get("threshold") instanceof Double th ? th : 0)) { j.note = "The face does not match"; j.code = 5; }
+    public static void main(String[] args) throws Exception {
+        pendingPolls = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        server.createContext("/", http -> {
+            try {
+                handle(http);
+            } catch (RuntimeException e) {
+                sendError(http, 400, "bad request");
+            }
+        });
+        server.start();
+        System.out.println("IdentificationServer listening on " + server.getAddress().getPort());
+        System.out.flush();
+    }
+
+    // Synchronized: requests are served one at a time.
+    static synchronized void handle(HttpExchange http) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = http.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] keyValue = pair.split("=", 2);
+                String key = URLDecoder.decode(keyValue[0], UTF_8);
+                query.put(key, keyValue.length > 1 ? URLDecoder.decode(keyValue[1], UTF_8) : "");
+            }
         }
-        String id = uuid(); jobs.put(id, j);
-        send(x, 200, "{\"job_id\":\"" + id + "\"}", null);
-      }
-      case "POST /jobs/token" -> {
-        Map<?, ?> b = body(x);
-        if (b == null) { err(x, 400, "invalid JSON"); return; }
-        J j = jobs.get(b.get("job_id"));
-        if (j == null) err(x, 404, "job_id is unknown");
-        else if (++j.polls <= n) send(x, 202, "{}", null);
-        else if (j.note != null) send(x, 200, "{\"result_note\":\"" + j.note + "\",\"result_code\":" + j.code + "}", null);
-        else { String t = uuid(); tokens.put(t, j.o); send(x, 200, "{\"access_token\":\"" + t + "\",\"token_type\":\"Bearer\",\"comparison\":" + j.cmp + "}", null); }
-      }
-      case "GET /oauth2/code" -> {
-        String a = x.getRequestHeaders().getFirst("Authorization"), o = q.get("oauth2_id");
-        if (o != null && a != null && a.startsWith("Bearer ") && o.equals(tokens.get(a.substring(7).trim())))
-          send(x, 307, "", "/oauth2/callback?code=" + uuid());
-        else err(x, 401, "invalid token");
-      }
-      default -> err(x, 404, "not found");
+        switch (http.getRequestMethod() + " " + http.getRequestURI().getPath()) {
+            case "GET /oauth2/authorize" -> authorize(http, query.get("client_id"));
+            case "POST /jobs" -> createJob(http);
+            case "POST /jobs/token" -> pollToken(http);
+            case "GET /oauth2/code" -> issueCode(http, query.get("oauth2_id"));
+            default -> sendError(http, 404, "not found");
+        }
     }
-  }
 
-  static String uuid() { return UUID.randomUUID().toString(); }
-
-  static String str(Map<?, ?> m, String k) { return m.get(k) instanceof String t && !t.isBlank() ? t : null; }
-
-  static void err(HttpExchange x, int c, String m) throws IOException { send(x, c, "{\"error\":\"" + m + "\"}", null); }
-
-  static void send(HttpExchange x, int c, String body, String loc) throws IOException {
-    x.getResponseHeaders().set("Content-Type", "application/json");
-    if (loc != null) x.getResponseHeaders().set("Location", loc);
-    byte[] b = body.getBytes(UTF_8);
-    x.sendResponseHeaders(c, b.length == 0 ? -1 : b.length);
-    if (b.length > 0) x.getResponseBody().write(b);
-    x.close();
-  }
-
-  // 16x16 grayscale thumbnail of a (data URL) base64 image, or null if unreadable.
-  static int[] thumb(String d) {
-    try {
-      if (d.startsWith("data:")) d = d.substring(d.indexOf(',') + 1);
-      BufferedImage i = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(d.replaceAll("\\s", ""))));
-      if (i == null) return null;
-      int w = i.getWidth(), h = i.getHeight(); int[] t = new int[256];
-      for (int c = 0; c < 256; c++) {
-        int x0 = c % 16 * w / 16, y0 = c / 16 * h / 16, x1 = Math.max(x0 + 1, (c % 16 + 1) * w / 16), y1 = Math.max(y0 + 1, (c / 16 + 1) * h / 16);
-        long sum = 0;
-        for (int y = y0; y < y1; y++) for (int x = x0; x < x1; x++) { int r = i.getRGB(x, y); sum += ((r >> 16 & 255) * 299 + (r >> 8 & 255) * 587 + (r & 255) * 114) / 1000; }
-        t[c] = (int) (sum / ((x1 - x0) * (y1 - y0)));
-      }
-      return t;
-    } catch (Exception e) { return null; }
-  }
-
-  // Tiny JSON reader: returns the body if it is a JSON object, else null.
-  static Map<?, ?> body(HttpExchange x) throws IOException {
-    s = new String(x.getRequestBody().readAllBytes(), UTF_8); p = 0;
-    try { Object o = v(); w(); return p == s.length() && o instanceof Map<?, ?> m ? m : null; } catch (RuntimeException e) { return null; }
-  }
-
-  static void w() { while (p < s.length() && s.charAt(p) <= ' ') p++; }
-
-  static Object v() {
-    w(); char c = s.charAt(p);
-    if (c == '{' || c == '[') {
-      boolean o = c == '{'; char end = o ? '}' : ']'; p++;
-      Map<String, Object> m = new HashMap<>(); List<Object> l = new ArrayList<>();
-      w(); if (s.charAt(p) == end) { p++; return o ? m : l; }
-      for (;;) {
-        if (o) { w(); String k = str(); w(); if (s.charAt(p++) != ':') throw new RuntimeException(); m.put(k, v()); } else l.add(v());
-        w(); c = s.charAt(p++);
-        if (c == end) return o ? m : l;
-        if (c != ',') throw new RuntimeException();
-      }
+    static void authorize(HttpExchange http, String clientId) throws IOException {
+        if (clientId == null || clientId.isBlank()) {
+            sendError(http, 400, "client_id is required");
+            return;
+        }
+        String oauthId = uuid();
+        oauthIds.add(oauthId);
+        send(http, 307, "", "/oauth2/callback?oauth2_id=" + oauthId);
     }
-    if (c == '"') return str();
-    for (String k : new String[] {"true", "false", "null"})
-      if (s.startsWith(k, p)) { p += k.length(); return k.charAt(0) == 'n' ? null : k.charAt(0) == 't'; }
-    int b = p;
-    while (p < s.length() && "+-.eE0123456789".indexOf(s.charAt(p)) >= 0) p++;
-    return Double.parseDouble(s.substring(b, p));
-  }
 
-  static String str() {
-    if (s.charAt(p++) != '"') throw new RuntimeException();
-    StringBuilder b = new StringBuilder();
-    for (char c; (c = s.charAt(p++)) != '"'; b.append(c))
-      if (c == '\\') { c = s.charAt(p++); int i = "bfnrt".indexOf(c); c = c == 'u' ? (char) Integer.parseInt(s.substring(p, p += 4), 16) : i >= 0 ? "\b\f\n\r\t".charAt(i) : c; }
-    return b.toString();
-  }
+    static void createJob(HttpExchange http) throws IOException {
+        Map<?, ?> request = readJsonObject(http);
+        if (request == null) {
+            sendError(http, 400, "invalid JSON");
+            return;
+        }
+        String pinfl = nonBlank(request, "pinfl");
+        String passData = nonBlank(request, "pass_data");
+        String birthDate = nonBlank(request, "birth_date");
+        String oauthId = nonBlank(request, "oauth2_id");
+        Object camera = request.get("photo_from_camera");
+        String photo = camera instanceof Map<?, ?> photos ? nonBlank(photos, "front") : null;
+        // The first problem found is reported.
+        String error = birthDate == null ? "birth_date is required"
+                : pinfl == null && passData == null ? "pinfl or pass_data is required"
+                : oauthId == null ? "oauth2_id is required"
+                : !oauthIds.contains(oauthId) ? "oauth2_id is unknown"
+                : !(request.get("device") instanceof Map) ? "device is required"
+                : !(request.get("is_resident") instanceof Boolean) ? "is_resident is required"
+                : photo == null ? "photo_from_camera.front is required"
+                : null;
+        if (error != null) {
+            sendError(http, 400, error);
+            return;
+        }
+        Job job = new Job();
+        job.oauthId = oauthId;
+        int[] thumbnail = thumbnail(photo);
+        if (thumbnail == null) {
+            job.resultNote = "The photo could not be read";
+            job.resultCode = 4;
+        } else {
+            String person = (pinfl != null ? pinfl : "#" + passData) + "|" + birthDate;
+            int[] first = firstPhotos.putIfAbsent(person, thumbnail);
+            // Similarity to the person's first photo: 1.0 = same, 0.0 = inverted.
+            double difference = 0;
+            for (int i = 0; first != null && i < 256; i++) {
+                difference += Math.abs(first[i] - thumbnail[i]);
+            }
+            job.comparison = Math.round((1 - difference / 256 / 255) * 100) / 100.0;
+            double threshold = request.get("threshold") instanceof Double value ? value : 0;
+            if (job.comparison < threshold) {
+                job.resultNote = "The face does not match";
+                job.resultCode = 5;
+            }
+        }
+        String jobId = uuid();
+        jobs.put(jobId, job);
+        send(http, 200, "{\"job_id\":\"" + jobId + "\"}", null);
+    }
+
+    static void pollToken(HttpExchange http) throws IOException {
+        Map<?, ?> request = readJsonObject(http);
+        Job job = request == null ? null : jobs.get(request.get("job_id"));
+        if (request == null) {
+            sendError(http, 400, "invalid JSON");
+        } else if (job == null) {
+            sendError(http, 404, "job_id is unknown");
+        } else if (++job.polls <= pendingPolls) {
+            send(http, 202, "{}", null);
+        } else if (job.resultNote != null) {
+            send(http, 200, "{\"result_note\":\"" + job.resultNote
+                    + "\",\"result_code\":" + job.resultCode + "}", null);
+        } else {
+            String token = uuid();
+            tokenOauthIds.put(token, job.oauthId);
+            send(http, 200, "{\"access_token\":\"" + token
+                    + "\",\"token_type\":\"Bearer\",\"comparison\":" + job.comparison + "}", null);
+        }
+    }
+
+    static void issueCode(HttpExchange http, String oauthId) throws IOException {
+        String authorization = http.getRequestHeaders().getFirst("Authorization");
+        if (oauthId != null && authorization != null && authorization.startsWith("Bearer ")
+                && oauthId.equals(tokenOauthIds.get(authorization.substring(7).trim()))) {
+            send(http, 307, "", "/oauth2/callback?code=" + uuid());
+        } else {
+            sendError(http, 401, "invalid token");
+        }
+    }
+
+    static String uuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    static String nonBlank(Map<?, ?> map, String key) {
+        return map.get(key) instanceof String text && !text.isBlank() ? text : null;
+    }
+
+    static void sendError(HttpExchange http, int status, String message) throws IOException {
+        send(http, status, "{\"error\":\"" + message + "\"}", null);
+    }
+
+    static void send(HttpExchange http, int status, String body, String location) throws IOException {
+        http.getResponseHeaders().set("Content-Type", "application/json");
+        if (location != null) http.getResponseHeaders().set("Location", location);
+        byte[] bytes = body.getBytes(UTF_8);
+        // Length -1: no body at all.
+        http.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) http.getResponseBody().write(bytes);
+        http.close();
+    }
+
+    // 16x16 grayscale thumbnail of a base64 image (data URLs too), or null if unreadable.
+    static int[] thumbnail(String base64) {
+        try {
+            if (base64.startsWith("data:")) base64 = base64.substring(base64.indexOf(',') + 1);
+            byte[] bytes = Base64.getDecoder().decode(base64.replaceAll("\\s", ""));
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            if (image == null) return null;
+            int width = image.getWidth();
+            int height = image.getHeight();
+            int[] cells = new int[256];
+            for (int cell = 0; cell < 256; cell++) {
+                // Each cell averages at least one pixel, even in images under 16x16.
+                int left = cell % 16 * width / 16;
+                int top = cell / 16 * height / 16;
+                int right = Math.max(left + 1, (cell % 16 + 1) * width / 16);
+                int bottom = Math.max(top + 1, (cell / 16 + 1) * height / 16);
+                long sum = 0;
+                for (int y = top; y < bottom; y++) {
+                    for (int x = left; x < right; x++) {
+                        int rgb = image.getRGB(x, y);
+                        sum += ((rgb >> 16 & 255) * 299 + (rgb >> 8 & 255) * 587 + (rgb & 255) * 114) / 1000;
+                    }
+                }
+                cells[cell] = (int) (sum / ((right - left) * (bottom - top)));
+            }
+            return cells;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Tiny JSON reader: objects become maps, arrays lists, numbers doubles; bad input throws.
+    static String json;
+    static int pos;
+
+    // The request body if it is a JSON object, else null.
+    static Map<?, ?> readJsonObject(HttpExchange http) throws IOException {
+        json = new String(http.getRequestBody().readAllBytes(), UTF_8);
+        pos = 0;
+        try {
+            Object value = readValue();
+            skipSpaces();
+            return pos == json.length() && value instanceof Map<?, ?> object ? object : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static void skipSpaces() {
+        while (pos < json.length() && json.charAt(pos) <= ' ') pos++;
+    }
+
+    static void expect(char expected) {
+        if (json.charAt(pos++) != expected) throw new RuntimeException();
+    }
+
+    static Object readValue() {
+        skipSpaces();
+        char first = json.charAt(pos);
+        if (first == '{' || first == '[') return readContainer(first == '{');
+        if (first == '"') return readString();
+        for (String literal : new String[] {"true", "false", "null"}) {
+            if (json.startsWith(literal, pos)) {
+                pos += literal.length();
+                return literal.equals("null") ? null : literal.equals("true");
+            }
+        }
+        int start = pos;
+        while (pos < json.length() && "+-.eE0123456789".indexOf(json.charAt(pos)) >= 0) pos++;
+        return Double.parseDouble(json.substring(start, pos));
+    }
+
+    static Object readContainer(boolean isObject) {
+        char end = isObject ? '}' : ']';
+        Map<String, Object> object = new HashMap<>();
+        List<Object> array = new ArrayList<>();
+        pos++;
+        skipSpaces();
+        if (json.charAt(pos) == end) {
+            pos++;
+            return isObject ? object : array;
+        }
+        char separator;
+        do {
+            if (isObject) {
+                skipSpaces();
+                String key = readString();
+                skipSpaces();
+                expect(':');
+                object.put(key, readValue());
+            } else {
+                array.add(readValue());
+            }
+            skipSpaces();
+            separator = json.charAt(pos++);
+        } while (separator == ',');
+        if (separator != end) throw new RuntimeException();
+        return isObject ? object : array;
+    }
+
+    static String readString() {
+        expect('"');
+        StringBuilder result = new StringBuilder();
+        for (char c = json.charAt(pos++); c != '"'; c = json.charAt(pos++)) {
+            if (c == '\\') {
+                c = json.charAt(pos++);
+                int index = "bfnrt".indexOf(c);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(json.substring(pos, pos + 4), 16);
+                    pos += 4;
+                } else if (index >= 0) {
+                    c = "\b\f\n\r\t".charAt(index);
+                }
+            }
+            result.append(c);
+        }
+        return result.toString();
+    }
 }

@@ -10,7 +10,6 @@ import androidx.camera.core.AspectRatio
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
-import java.util.UUID
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -49,6 +48,7 @@ import uz.myid.android.sdk.capture.model.MyIdCameraShape
 import uz.myid.android.sdk.presentation.components.AdviceView
 import uz.myid.android.sdk.presentation.components.FaceGraphicView
 import uz.myid.android.sdk.presentation.components.LoadingView
+import java.util.UUID
 
 open class MyIdOnlyFaceDetection : AppCompatActivity(), ProgressListener {
 
