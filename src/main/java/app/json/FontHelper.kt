@@ -1,7 +1,6 @@
 package app.json
 
 import android.view.View
-import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.annotation.FontRes
 
@@ -35,9 +34,6 @@ internal object FontHelper {
     /** Shows the residency choice only when [isVisible]. */
     fun applyCheckState(view: View, isVisible: Boolean) = view.setVisible(isVisible)
 
-    /** Hides the residency choice and clears it. */
-    fun resetCheckState(view: View) {
-        view.hide()
-        (view as? CompoundButton)?.isChecked = false
-    }
+    /** Hides the residency choice; the form clears its flag itself (MyIdAuth.h). */
+    fun resetCheckState(view: View) = view.hide()
 }
