@@ -20,6 +20,7 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import uz.myid.android.sdk.capture.MyIdException
 import uz.myid.android.sdk.capture.MyIdResult
 import uz.myid.android.sdk.capture.MyIdResultListener
@@ -43,10 +44,12 @@ class HostActivity : AppCompatActivity(), MyIdResultListener {
 fun host(): HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
 
 /** Starts the screen the host (or a screen) launched last, as Android would. */
-fun <T : Activity> Activity.startedScreen(type: Class<T>): T {
+fun <T : Activity> Activity.startedScreen(type: Class<T>): T = startedController(type).get()
+
+fun <T : Activity> Activity.startedController(type: Class<T>): ActivityController<T> {
     val intent = shadowOf(this).nextStartedActivityForResult.intent
     check(intent.component?.className == type.name) { "started ${intent.component?.className}" }
-    return Robolectric.buildActivity(type, intent).setup().get()
+    return Robolectric.buildActivity(type, intent).setup()
 }
 
 /** Hands the screen's result back to [caller], as Android does when the screen finishes. */

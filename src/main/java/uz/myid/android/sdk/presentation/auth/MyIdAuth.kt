@@ -33,7 +33,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 
 /**
  * The form screen: passport series and number (or PINFL) and birth date. Continue opens the face
- * screen; the scanner button on the passport field opens document scanning. Either screen's
+ * screen; the scanner button on either field opens document scanning. Either screen's
  * result goes straight back to the host.
  */
 internal class MyIdAuth : AppCompatActivity() {
@@ -92,6 +92,7 @@ internal class MyIdAuth : AppCompatActivity() {
                 }
             )
             setDateInput(DateOfBirthChangeHandler(this@MyIdAuth))
+            setTrailingAction(ShowDocumentTypeDialog(this@MyIdAuth))
         }
     }
 
@@ -140,6 +141,8 @@ internal class MyIdAuth : AppCompatActivity() {
                 addView(continueButton)
             })
         })
+        // After a recreation the code-built fields show what the view model still holds.
+        viewModel.state.value.let { passportField.setText(it.passportData); dateField.setText(it.dateOfBirth) }
         launchWhenStarted {
             viewModel.state.collect { continueButton.isEnabled = it.isEnabled }
         }

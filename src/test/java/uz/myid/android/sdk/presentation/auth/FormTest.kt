@@ -20,12 +20,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import uz.myid.android.sdk.capture.MyIdClient
 import uz.myid.android.sdk.capture.MyIdConfig
 import uz.myid.android.sdk.host
 import uz.myid.android.sdk.presentation.document.MyIdDocumentDetection
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
+import uz.myid.android.sdk.startedController
 import uz.myid.android.sdk.startedScreen
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,11 +38,17 @@ class FormTest {
 
     private fun Activity.views() = window.decorView.all()
 
-    private fun open(): MyIdAuth {
+    private fun opened(): ActivityController<MyIdAuth> {
         val host = host()
         MyIdClient.startActivity(host, host.launcher, MyIdConfig(clientId = "app"))
-        return host.startedScreen(MyIdAuth::class.java)
+        return host.startedController(MyIdAuth::class.java)
     }
+
+    private fun open(): MyIdAuth = opened().get()
+
+    /** The fields' texts once the screen is recreated, as after a rotation. */
+    private fun ActivityController<MyIdAuth>.fieldsAfterRecreation() =
+        recreate().get().views().filterIsInstance<EditText>().map { it.text.toString() }
 
     /** Types [text] into the form's [index]th field one key at a time; returns what it shows. */
     private fun MyIdAuth.type(index: Int, text: String): String {
@@ -55,9 +63,11 @@ class FormTest {
 
     @Test
     fun `valid passport and birth date enable Continue, which opens the face screen`() {
-        val form = open()
-        assertEquals("AA1234567", form.type(0, "aa1234567"))
-        assertEquals("01.02.1990", form.type(1, "01021990"))
+        val screen = opened()
+        assertEquals("AA1234567", screen.get().type(0, "aa1234567"))
+        assertEquals("01.02.1990", screen.get().type(1, "01021990"))
+        assertEquals(listOf("AA1234567", "01.02.1990"), screen.fieldsAfterRecreation())
+        val form = screen.get()
         assertTrue(form.continueButton.isEnabled)
         form.continueButton.performClick()
         form.startedScreen(MyIdFaceDetection::class.java)
@@ -66,9 +76,11 @@ class FormTest {
 
     @Test
     fun `a PINFL fills the birth date and only real past dates enable Continue`() {
-        val form = open()
-        form.type(0, "31502900010012")
-        assertEquals("15.02.1990", form.views().filterIsInstance<EditText>()[1].text.toString())
+        val screen = opened()
+        screen.get().type(0, "31502900010012")
+        assertEquals("15.02.1990", screen.get().views().filterIsInstance<EditText>()[1].text.toString())
+        assertEquals(listOf("31502900010012", "15.02.1990"), screen.fieldsAfterRecreation())
+        val form = screen.get()
         assertTrue(form.continueButton.isEnabled)
         form.type(1, "31021990")
         assertFalse(form.continueButton.isEnabled)
@@ -77,13 +89,18 @@ class FormTest {
     }
 
     @Test
-    fun `each document type in the scanner dialog opens scanning in its mode`() {
+    fun `each document type in either field's scanner dialog opens scanning in its mode`() {
         val form = open()
-        val scanner = form.views().filterIsInstance<ImageButton>()[1]
-        for ((choice, type) in listOf(1 to DocumentType.ID_CARD, 3 to DocumentType.PASSPORT, 5 to DocumentType.DRIVER_LICENSE)) {
+        // After the back button: the passport field's scanner button (0), then the birth date's (1).
+        val scanners = form.views().filterIsInstance<ImageButton>().drop(1)
+        for ((choice, type, scanner) in listOf(
+            Triple(1, DocumentType.ID_CARD, 0), Triple(3, DocumentType.PASSPORT, 1), Triple(5, DocumentType.DRIVER_LICENSE, 0)
+        )) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            scanner.performClick()
-            val options = ShadowDialog.getLatestDialog().window!!.decorView.all().filterIsInstance<ViewGroup>()
+            scanners[scanner].performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            val options = dialog.window!!.decorView.all().filterIsInstance<ViewGroup>()
                 .first { it.childCount == 6 }
             assertEquals("Hujjat turini tanlang", (options.getChildAt(0) as TextView).text)
             options.getChildAt(choice).performClick()
