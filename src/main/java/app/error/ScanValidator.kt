@@ -7,7 +7,8 @@ import java.util.Locale
 
 /** Rules for the date of birth field, written dd.MM.yyyy. */
 object ScanValidator {
-    private val DATE = Regex("\\d{2}\\.\\d{2}\\.\\d{4}")
+    /** The form's date format, dd.MM.yyyy, as digits and dots. */
+    internal val DATE = Regex("\\d{2}\\.\\d{2}\\.\\d{4}")
 
     /** A real calendar date: 31.02.1990 is not. */
     fun isValidDate(value: String): Boolean = parse(value) != null

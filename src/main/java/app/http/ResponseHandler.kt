@@ -140,11 +140,7 @@ internal class ResponseHandler(val client: HttpClient) {
             }
 
             else -> {
-                when (MyIdSdkConfig.locale.language) {
-                    "en" -> "MyID internal error. Call the number 00 1234567".let { it to 103 }
-                    "ru" -> "Внутренняя ошибка. Обратитесь по номеру 00 1234567".let { it to 103 }
-                    else -> "MyID ichki xatolik. 00 1234567 raqam orqali bog'laning".let { it to 103 }
-                }
+                ErrorMapper.internalErrorText() to 103
             }
         }
         // Idle always follows the error, so collectors see the stream end.

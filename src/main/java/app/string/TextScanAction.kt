@@ -1,7 +1,8 @@
 package app.string
 
+import app.error.ScanValidator
+
 private val PINFL = Regex("\\d{14}")
-private val DATE = Regex("\\d{2}\\.\\d{2}\\.\\d{4}")
 
 /** Reads driver licence OCR text: the first 14-digit run and the first date, the birth date. */
 internal class TextScanAction(
@@ -10,7 +11,7 @@ internal class TextScanAction(
 ) : () -> Unit {
     override fun invoke() {
         val pinfl = PINFL.find(text) ?: return
-        val dob = DATE.find(text) ?: return
+        val dob = ScanValidator.DATE.find(text) ?: return
         action(pinfl.value, dob.value)
     }
 }
