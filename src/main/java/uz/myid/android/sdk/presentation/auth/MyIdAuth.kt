@@ -15,6 +15,8 @@ import app.auth.ui.PassportDataChangeHandler
 import app.auth.ui.ScanViewModel
 import app.auth.ui.ShowDocumentTypeDialog
 import app.error.LayoutParamsFactory
+import app.error.ScanChecker
+import app.json.FontHelper
 import app.json.dpToPx
 import app.json.hide
 import app.json.launchWhenStarted
@@ -26,6 +28,7 @@ import app.myid.document.DocumentType
 import formfield.FormField
 import formfield.PrimaryButtonView
 import uz.myid.android.sdk.R
+import uz.myid.android.sdk.capture.model.MyIdResidentType
 import uz.myid.android.sdk.presentation.document.MyIdDocumentDetection
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -141,8 +144,17 @@ internal class MyIdAuth : AppCompatActivity() {
                 addView(continueButton)
             })
         })
-        // After a recreation the code-built fields show what the view model still holds.
-        viewModel.state.value.let { passportField.setText(it.passportData); dateField.setText(it.dateOfBirth) }
+        // After a recreation the code-built fields, and the residency choice, show what the view model
+        // and the config still hold.
+        viewModel.state.value.let {
+            passportField.setText(it.passportData)
+            dateField.setText(it.dateOfBirth)
+            FontHelper.applyCheckState(
+                residencyCheck,
+                MyIdSdkConfig.residency == MyIdResidentType.USER_DEFINED && ScanChecker.isValid(it.passportData)
+            )
+        }
+        h()
         launchWhenStarted {
             viewModel.state.collect { continueButton.isEnabled = it.isEnabled }
         }

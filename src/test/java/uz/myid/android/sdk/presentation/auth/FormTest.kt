@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import uz.myid.android.sdk.capture.MyIdClient
 import uz.myid.android.sdk.capture.MyIdConfig
+import uz.myid.android.sdk.capture.model.MyIdResidentType
 import uz.myid.android.sdk.host
 import uz.myid.android.sdk.presentation.document.MyIdDocumentDetection
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
@@ -38,9 +40,9 @@ class FormTest {
 
     private fun Activity.views() = window.decorView.all()
 
-    private fun opened(): ActivityController<MyIdAuth> {
+    private fun opened(config: MyIdConfig = MyIdConfig(clientId = "app")): ActivityController<MyIdAuth> {
         val host = host()
-        MyIdClient.startActivity(host, host.launcher, MyIdConfig(clientId = "app"))
+        MyIdClient.startActivity(host, host.launcher, config)
         return host.startedController(MyIdAuth::class.java)
     }
 
@@ -86,6 +88,26 @@ class FormTest {
         assertFalse(form.continueButton.isEnabled)
         form.type(1, LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("ddMMyyyy")))
         assertFalse(form.continueButton.isEnabled)
+    }
+
+    @Test
+    fun `after a recreation the residency choice shows as before, only with USER_DEFINED residency`() {
+        val resident = opened()
+        resident.get().type(0, "31502900010012")
+        resident.recreate()
+        assertFalse(resident.get().views().filterIsInstance<CheckBox>().single().isShown)
+
+        val screen = opened(MyIdConfig(clientId = "app", residency = MyIdResidentType.USER_DEFINED))
+        screen.get().type(0, "31502900010012")
+        screen.get().views().filterIsInstance<CheckBox>().single().performClick()
+        val form = screen.recreate().get()
+        val box = form.views().filterIsInstance<CheckBox>().single()
+        assertTrue(box.isShown && box.isChecked)
+        form.continueButton.performClick()
+        form.startedScreen(MyIdFaceDetection::class.java)
+        assertFalse(MyIdSdkConfig.isResident())
+        box.performClick()
+        assertTrue(MyIdSdkConfig.isResident())
     }
 
     @Test
