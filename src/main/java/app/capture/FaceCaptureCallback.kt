@@ -21,29 +21,32 @@ internal class FaceCaptureCallback(
         val context = detection
         context.lifecycleScope.launch {
             withContext(Dispatchers.Main) {
-                // Only decoding runs on IO; the rest updates the screen on the main thread.
-                val bitmap = withContext(Dispatchers.IO) {
-                    decodeImageProxy(imageProxy, detection)
+                try {
+                    // Only decoding runs on IO; the rest updates the screen on the main thread.
+                    val bitmap = withContext(Dispatchers.IO) {
+                        decodeImageProxy(imageProxy, detection)
+                    }
+
+                    if (bitmap != null) {
+                        val myIdResult = MyIdResult(bitmap)
+                        // The result is passed through MyIdSdkConfig, not the Intent, and is stored
+                        // before finish.
+                        MyIdSdkConfig.result = myIdResult
+
+                        runSafely(DeleteTempFileAction(detection))
+
+                        // Result code 100 with an empty Intent marks success.
+                        detection.setResult(100, Intent())
+                        detection.finish()
+                    } else {
+                        // An undecodable frame shows advice and keeps the screen open for another try.
+                        detection.showAdvice()
+                    }
+                } finally {
+                    // Closed on both branches, only after decoding has finished with the image, and
+                    // also when decoding throws or the screen's scope is cancelled.
+                    imageProxy.close()
                 }
-
-                if (bitmap != null) {
-                    val myIdResult = MyIdResult(bitmap)
-                    // The result is passed through MyIdSdkConfig, not the Intent, and is stored
-                    // before finish.
-                    MyIdSdkConfig.result = myIdResult
-
-                    runSafely(DeleteTempFileAction(detection))
-
-                    // Result code 100 with an empty Intent marks success.
-                    detection.setResult(100, Intent())
-                    detection.finish()
-                } else {
-                    // An undecodable frame shows advice and keeps the screen open for another try.
-                    detection.showAdvice()
-                }
-
-                // Closed on both branches, only after decoding has finished with the image.
-                imageProxy.close()
             }
         }
     }

@@ -34,32 +34,36 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
     }
 
     private suspend fun processCapturedImage(imageProxy: ImageProxy) {
-        // A null bitmap means decoding failed, which is shown as a blurry image.
-        val bitmap = withContext(Dispatchers.IO) { decodeImageProxy(imageProxy, detection) }
+        try {
+            // A null bitmap means decoding failed, which is shown as a blurry image.
+            val bitmap = withContext(Dispatchers.IO) { decodeImageProxy(imageProxy, detection) }
 
-        if (bitmap != null) {
-            detection.capturedBitmap = bitmap
-            runSafely(DeleteCachedPhotoAction(detection))
-            // FACE entry skips the upload and delivers a null result straight away.
-            if (MyIdSdkConfig.entryType == MyIdEntryType.FACE) {
-                detection.deliverResult(null)
-            } else {
-                val vm = detection.repository
-                val photo = detection.capturedBitmap
-                vm._result.value = Resource.LoadingState
-                vm._status.value = when (MyIdSdkConfig.locale.language) {
-                    "en" -> "Sending photo"
-                    "ru" -> "Отправка фото"
-                    else -> "Rasm yuborilmoqda"
+            if (bitmap != null) {
+                detection.capturedBitmap = bitmap
+                runSafely(DeleteCachedPhotoAction(detection))
+                // FACE entry skips the upload and delivers a null result straight away.
+                if (MyIdSdkConfig.entryType == MyIdEntryType.FACE) {
+                    detection.deliverResult(null)
+                } else {
+                    val vm = detection.repository
+                    val photo = detection.capturedBitmap
+                    vm._result.value = Resource.LoadingState
+                    vm._status.value = when (MyIdSdkConfig.locale.language) {
+                        "en" -> "Sending photo"
+                        "ru" -> "Отправка фото"
+                        else -> "Rasm yuborilmoqda"
+                    }
+                    // The upload runs in the repository's viewModelScope, not the detection's
+                    // lifecycleScope.
+                    vm.viewModelScope.launch { PhotoSender(vm, photo).send() }
                 }
-                // The upload runs in the repository's viewModelScope, not the detection's
-                // lifecycleScope.
-                vm.viewModelScope.launch { PhotoSender(vm, photo).send() }
+            } else {
+                detection.showError(detection.blurryImageError.value)
             }
-        } else {
-            detection.showError(detection.blurryImageError.value)
+        } finally {
+            // Reached on both branches, and when decoding throws or the scope is cancelled. CameraX
+            // delivers no further images until the proxy is closed.
+            imageProxy.close()
         }
-        // Reached on both branches. CameraX delivers no further images until the proxy is closed.
-        imageProxy.close()
     }
 }

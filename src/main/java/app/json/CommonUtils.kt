@@ -12,8 +12,8 @@ internal fun runSafely(onAction: () -> Unit) {
 }
 
 internal fun String?.nullIfBlank(): String? {
-    // Only an empty string becomes null. Whitespace-only strings are returned unchanged.
-    return this?.ifEmpty { null }
+    // An empty or whitespace-only string becomes null.
+    return this?.ifBlank { null }
 }
 
 internal fun String?.isJson(): Boolean {

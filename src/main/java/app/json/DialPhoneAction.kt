@@ -11,14 +11,14 @@ internal class DialPhoneAction(
 ) : () -> Unit {
     override fun invoke() {
         val intent = Intent(Intent.ACTION_DIAL)
-        // Spaces and '+' are removed after trimming. For example, " +1 234 5" becomes "tel:12345".
+        // Spaces are removed after trimming; a leading '+' stays, so an international number is
+        // dialled as one. For example, " +1 234 5" becomes "tel:+12345".
         intent.data = Uri.parse(
             StringBuilderUtil.startBuilder("tel:")
                 .append(
                     phoneNumber
                         .trim()
                         .replace(" ", "")
-                        .replace("+", "")
                 )
                 .toString()
         )

@@ -83,6 +83,9 @@ class FormTest {
         assertEquals("15.02.1990", screen.get().views().filterIsInstance<EditText>()[1].text.toString())
         assertEquals(listOf("31502900010012", "15.02.1990"), screen.fieldsAfterRecreation())
         val form = screen.get()
+        // A PINFL pasted over the old one fills the birth date from the new value.
+        form.views().filterIsInstance<EditText>()[0].setText("50203050010012")
+        assertEquals("02.03.2005", form.views().filterIsInstance<EditText>()[1].text.toString())
         assertTrue(form.continueButton.isEnabled)
         form.type(1, "31021990")
         assertFalse(form.continueButton.isEnabled)

@@ -1,9 +1,11 @@
 package uz.myid.android.sdk.presentation.face
 
 import android.graphics.Rect
+import android.view.View
 import app.capture.ImageCaptureCallback
 import app.locale.MyIdSdkConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +73,16 @@ class IdentificationTest {
         identify(config)
         val other = identify(config, photo = photo(dark = Rect(0, 0, 480, 640))) as MyIdException
         assertEquals(5 to "The face does not match", other.code to other.message)
+    }
+
+    @Test
+    fun `an undecodable capture shows the advice and keeps the screen open`() {
+        val host = host()
+        MyIdClient.startActivity(host, host.launcher, person())
+        val screen = host.startedScreen(MyIdFaceDetection::class.java)
+        ImageCaptureCallback(screen).onCaptureSuccess(frame(byteArrayOf(1, 2, 3)))
+        waitFor { screen.adviceView.visibility == View.VISIBLE }
+        assertFalse(screen.isFinishing)
     }
 
     @Test
