@@ -34,6 +34,6 @@ internal object FontHelper {
     /** Shows the residency choice only when [isVisible]. */
     fun applyCheckState(view: View, isVisible: Boolean) = view.setVisible(isVisible)
 
-    /** Hides the residency choice; the form clears its flag itself (MyIdAuth.h). */
+    /** Hides the residency choice; the form clears its flag itself (MyIdAuth.showNonResidentFlag). */
     fun resetCheckState(view: View) = view.hide()
 }

@@ -1,6 +1,5 @@
 package app.auth.ui
 
-import android.widget.LinearLayout
 import app.json.hideKeyboard
 import kotlinx.coroutines.flow.update
 import uz.myid.android.sdk.presentation.auth.MyIdAuth
@@ -10,11 +9,11 @@ internal class DateOfBirthChangeHandler(val auth: MyIdAuth) : (Boolean, String) 
     override fun invoke(lastFull: Boolean, formattedValue: String) {
         // Checked against the old stored value. The keyboard is hidden only when the value changed
         // and lastFull is true. Equal values are still stored below.
-        if (formattedValue != auth.g().state.value.dateOfBirth && lastFull) {
+        if (formattedValue != auth.viewModel.state.value.dateOfBirth && lastFull) {
             auth.hideKeyboard()
-            (auth.c() as LinearLayout).clearFocus()
+            auth.dateField.clearFocus()
         }
-        val viewModel = auth.g()
+        val viewModel = auth.viewModel
         viewModel.mutableState.update { setValue ->
             setValue.copy(dateOfBirth = formattedValue)
         }

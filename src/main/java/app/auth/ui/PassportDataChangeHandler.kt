@@ -1,6 +1,5 @@
 package app.auth.ui
 
-import android.widget.LinearLayout
 import app.error.ScanChecker
 import app.json.FontHelper
 import app.locale.MyIdSdkConfig
@@ -13,25 +12,25 @@ internal class PassportDataChangeHandler(val auth: MyIdAuth) : (Boolean, String)
     override fun invoke(lastFull: Boolean, formattedValue: String) {
         // Compares against the stored value before the update below overwrites it, so the focus
         // and check-state branch runs only when the text actually changed.
-        if (formattedValue != auth.g().state.value.passportData) {
+        if (formattedValue != auth.viewModel.state.value.passportData) {
             if (lastFull) {
-                (auth.c() as LinearLayout).requestFocus()
+                auth.dateField.requestFocus()
             }
             if (ScanChecker.isValid(formattedValue)) {
-                auth.c().setText(ScanChecker.format(formattedValue))
+                auth.dateField.setText(ScanChecker.format(formattedValue))
                 FontHelper.applyCheckState(
-                    auth.e(),
+                    auth.residencyCheck,
                     MyIdSdkConfig.residency == MyIdResidentType.USER_DEFINED && lastFull
                 )
             } else {
-                FontHelper.resetCheckState(auth.e())
+                FontHelper.resetCheckState(auth.residencyCheck)
                 MyIdSdkConfig.userDefinedResident = false
-                auth.h()
+                auth.showNonResidentFlag()
             }
         }
         // The new value is stored and onStateChanged runs on every call, even when it equals the
         // stored one.
-        val viewModel = auth.g()
+        val viewModel = auth.viewModel
         viewModel.mutableState.update { setValue ->
             setValue.copy(passportData = formattedValue)
         }

@@ -7,6 +7,6 @@ internal class SelectDriverLicenseAction(val auth: MyIdAuth) : () -> Unit {
 
     override fun invoke() {
         // Same call as the ID card action, with DRIVER_LICENSE.
-        MyIdAuth.a(auth, DocumentType.DRIVER_LICENSE)
+        MyIdAuth.openDocumentScan(auth, DocumentType.DRIVER_LICENSE)
     }
 }

@@ -7,6 +7,6 @@ internal class SelectIdCardAction(val auth: MyIdAuth) : () -> Unit {
 
     override fun invoke() {
         // The three select actions differ only in the DocumentType passed here.
-        MyIdAuth.a(auth, DocumentType.ID_CARD)
+        MyIdAuth.openDocumentScan(auth, DocumentType.ID_CARD)
     }
 }

@@ -7,6 +7,6 @@ internal class SelectPassportAction(val auth: MyIdAuth) : () -> Unit {
 
     override fun invoke() {
         // Same call as the ID card action, with PASSPORT.
-        MyIdAuth.a(auth, DocumentType.PASSPORT)
+        MyIdAuth.openDocumentScan(auth, DocumentType.PASSPORT)
     }
 }

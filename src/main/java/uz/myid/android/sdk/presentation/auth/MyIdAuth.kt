@@ -2,7 +2,6 @@ package uz.myid.android.sdk.presentation.auth
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -41,7 +40,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
  */
 internal class MyIdAuth : AppCompatActivity() {
 
-    private val viewModel by lazy { ViewModelProvider(this)[ScanViewModel::class.java] }
+    internal val viewModel by lazy { ViewModelProvider(this)[ScanViewModel::class.java] }
 
     private val resultLauncher = registerActivityResultLauncher { result ->
         setResult(result.resultCode, result.data)
@@ -79,7 +78,7 @@ internal class MyIdAuth : AppCompatActivity() {
         }
     }
 
-    private val dateField by lazy {
+    internal val dateField by lazy {
         FormField(this).apply {
             layoutParams = LayoutParamsFactory.createLayoutParams(this@MyIdAuth, MATCH_PARENT, WRAP_CONTENT, marginTop = 16)
             setTitleAndHint(
@@ -100,7 +99,7 @@ internal class MyIdAuth : AppCompatActivity() {
     }
 
     /** Shown only with USER_DEFINED residency, once a PINFL is typed. */
-    private val residencyCheck by lazy {
+    internal val residencyCheck by lazy {
         CheckBox(this).apply {
             text = when (MyIdSdkConfig.locale.language) {
                 "en" -> "I am not a resident of Uzbekistan"
@@ -154,29 +153,21 @@ internal class MyIdAuth : AppCompatActivity() {
                 MyIdSdkConfig.residency == MyIdResidentType.USER_DEFINED && ScanChecker.isValid(it.passportData)
             )
         }
-        h()
+        showNonResidentFlag()
         launchWhenStarted {
             viewModel.state.collect { continueButton.isEnabled = it.isEnabled }
         }
     }
 
-    /** The birth-date field. */
-    fun c(): FormField = dateField
-
-    /** The residency choice. */
-    fun e(): View = residencyCheck
-
-    fun g(): ScanViewModel = viewModel
-
     /** Shows the non-resident flag after it was changed in the config. */
-    fun h() {
+    fun showNonResidentFlag() {
         residencyCheck.isChecked = MyIdSdkConfig.userDefinedResident
     }
 
     companion object {
         /** Sets the document kind and opens document scanning in that mode. */
         @JvmStatic
-        fun a(auth: MyIdAuth, documentType: DocumentType) {
+        fun openDocumentScan(auth: MyIdAuth, documentType: DocumentType) {
             MyIdSdkConfig.sdkState = documentType
             auth.resultLauncher.launch(Intent(auth, MyIdDocumentDetection::class.java))
         }
