@@ -31,19 +31,19 @@ internal object MyIdSdkConfig {
 
     var threshold: Float = 0.5f
 
-    var buildMode: MyIdBuildMode = MyIdConfig2.buildMode
+    var buildMode: MyIdBuildMode = MyIdDefaults.buildMode
 
-    var entryType: MyIdEntryType = MyIdConfig2.entryType
+    var entryType: MyIdEntryType = MyIdDefaults.entryType
 
-    var residency: MyIdResidentType = MyIdConfig2.residentType
+    var residency: MyIdResidentType = MyIdDefaults.residentType
 
-    var locale: Locale = MyIdConfig2.locale
+    var locale: Locale = MyIdDefaults.locale
 
-    var cameraShape: MyIdCameraShape = MyIdConfig2.cameraShape
+    var cameraShape: MyIdCameraShape = MyIdDefaults.cameraShape
 
-    var cameraSelector: MyIdCameraSelector = MyIdConfig2.cameraSelector
+    var cameraSelector: MyIdCameraSelector = MyIdDefaults.cameraSelector
 
-    var organizationDetails: MyIdOrganizationDetails = MyIdConfig2.organizationDetails
+    var organizationDetails: MyIdOrganizationDetails = MyIdDefaults.organizationDetails
 
     var withPhoto: Boolean = false
 
@@ -52,18 +52,18 @@ internal object MyIdSdkConfig {
      */
     var sessionId: String = ""
 
-    /** Joriy holat */
-    var sdkState: DocumentType = MyIdConfig2.documentType
+    /** The document kind chosen for scanning. */
+    var documentType: DocumentType = MyIdDefaults.documentType
 
     /** [residency] USER_DEFINED bo'lganda: true bo'lsa foydalanuvchi rezident emas */
-    var userDefinedResident: Boolean = false
+    var userDefinedNonResident: Boolean = false
 
     /**
-     * result and exception hold MyIdConfig2 values rather than null until a session sets them.
+     * result and exception hold MyIdDefaults values rather than null until a session sets them.
      */
-    var result: MyIdResult = MyIdConfig2.emptyResult
+    var result: MyIdResult = MyIdDefaults.emptyResult
 
-    var exception: MyIdException = MyIdConfig2.emptyException
+    var exception: MyIdException = MyIdDefaults.emptyException
 
     /**
      * Berilgan [myIdConfig] ni joriy state'ga qo'llaydi va tegishli runtime state'ni reset qiladi.
@@ -92,18 +92,18 @@ internal object MyIdSdkConfig {
             this@MyIdSdkConfig.sessionId = ""
             // Session fields go back to defaults so a new config never carries the previous
             // session's state, result or exception.
-            this@MyIdSdkConfig.sdkState = MyIdConfig2.documentType
-            this@MyIdSdkConfig.userDefinedResident = false
-            this@MyIdSdkConfig.result = MyIdConfig2.emptyResult
-            this@MyIdSdkConfig.exception = MyIdConfig2.emptyException
+            this@MyIdSdkConfig.documentType = MyIdDefaults.documentType
+            this@MyIdSdkConfig.userDefinedNonResident = false
+            this@MyIdSdkConfig.result = MyIdDefaults.emptyResult
+            this@MyIdSdkConfig.exception = MyIdDefaults.emptyException
         }
     }
 
     /** Resident yoki non resident holatni qaytaradi */
     fun isResident(): Boolean = when (residency) {
-        // userDefinedResident is true for a non-resident, hence the negation. Any other type
+        // userDefinedNonResident is true for a non-resident, hence the negation. Any other type
         // counts as resident unless it is NON_RESIDENT.
-        MyIdResidentType.USER_DEFINED -> !userDefinedResident
+        MyIdResidentType.USER_DEFINED -> !userDefinedNonResident
         else -> residency != MyIdResidentType.NON_RESIDENT
     }
 }

@@ -24,7 +24,7 @@ internal class PassportDataChangeHandler(val auth: MyIdAuth) : (Boolean, String)
                 )
             } else {
                 FontHelper.resetCheckState(auth.residencyCheck)
-                MyIdSdkConfig.userDefinedResident = false
+                MyIdSdkConfig.userDefinedNonResident = false
                 auth.showNonResidentFlag()
             }
         }

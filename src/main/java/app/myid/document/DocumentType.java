@@ -1,7 +1,7 @@
 package app.myid.document;
 
 /**
- * Three document kinds; MyIdConfig2 fixes PASSPORT as its type.
+ * Three document kinds; MyIdDefaults fixes PASSPORT as its type.
  */
 public enum DocumentType {
     ID_CARD,

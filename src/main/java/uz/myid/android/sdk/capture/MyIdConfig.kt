@@ -1,6 +1,6 @@
 package uz.myid.android.sdk.capture
 
-import app.locale.MyIdConfig2
+import app.locale.MyIdDefaults
 import java.util.Locale
 import uz.myid.android.sdk.capture.model.MyIdBuildMode
 import uz.myid.android.sdk.capture.model.MyIdCameraSelector
@@ -11,7 +11,7 @@ import uz.myid.android.sdk.capture.model.MyIdResidentType
 
 /**
  * What the host gives when it starts the library. Values it leaves out take the defaults of
- * [MyIdConfig2]; passportData and dateOfBirth left empty open the form screen.
+ * [MyIdDefaults]; passportData and dateOfBirth left empty open the form screen.
  */
 data class MyIdConfig(
     val clientId: String = "",
@@ -20,12 +20,12 @@ data class MyIdConfig(
     val sdkHash: String = "",
     val externalId: String = "",
     val threshold: Float = 0.5f,
-    val buildMode: MyIdBuildMode = MyIdConfig2.buildMode,
-    val entryType: MyIdEntryType = MyIdConfig2.entryType,
-    val residency: MyIdResidentType = MyIdConfig2.residentType,
-    val locale: Locale = MyIdConfig2.locale,
-    val cameraShape: MyIdCameraShape = MyIdConfig2.cameraShape,
-    val cameraSelector: MyIdCameraSelector = MyIdConfig2.cameraSelector,
-    val organizationDetails: MyIdOrganizationDetails = MyIdConfig2.organizationDetails,
+    val buildMode: MyIdBuildMode = MyIdDefaults.buildMode,
+    val entryType: MyIdEntryType = MyIdDefaults.entryType,
+    val residency: MyIdResidentType = MyIdDefaults.residentType,
+    val locale: Locale = MyIdDefaults.locale,
+    val cameraShape: MyIdCameraShape = MyIdDefaults.cameraShape,
+    val cameraSelector: MyIdCameraSelector = MyIdDefaults.cameraSelector,
+    val organizationDetails: MyIdOrganizationDetails = MyIdDefaults.organizationDetails,
     val withPhoto: Boolean = false,
 )

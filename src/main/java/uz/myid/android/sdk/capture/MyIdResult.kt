@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.locale.MyIdConfig2
+import app.locale.MyIdDefaults
 import app.locale.MyIdSdkConfig
 
 /**
@@ -61,18 +61,18 @@ fun dispatchResultCode(code: Int, listener: MyIdResultListener) {
     MyIdSdkConfig.passportData = ""
     MyIdSdkConfig.dateOfBirth = ""
     MyIdSdkConfig.threshold = 0.5f
-    MyIdSdkConfig.buildMode = MyIdConfig2.buildMode
-    MyIdSdkConfig.entryType = MyIdConfig2.entryType
-    MyIdSdkConfig.residency = MyIdConfig2.residentType
-    MyIdSdkConfig.locale = MyIdConfig2.locale
-    MyIdSdkConfig.cameraShape = MyIdConfig2.cameraShape
-    MyIdSdkConfig.cameraSelector = MyIdConfig2.cameraSelector
-    MyIdSdkConfig.organizationDetails = MyIdConfig2.organizationDetails
-    MyIdSdkConfig.userDefinedResident = false
+    MyIdSdkConfig.buildMode = MyIdDefaults.buildMode
+    MyIdSdkConfig.entryType = MyIdDefaults.entryType
+    MyIdSdkConfig.residency = MyIdDefaults.residentType
+    MyIdSdkConfig.locale = MyIdDefaults.locale
+    MyIdSdkConfig.cameraShape = MyIdDefaults.cameraShape
+    MyIdSdkConfig.cameraSelector = MyIdDefaults.cameraSelector
+    MyIdSdkConfig.organizationDetails = MyIdDefaults.organizationDetails
+    MyIdSdkConfig.userDefinedNonResident = false
     MyIdSdkConfig.sessionId = ""
     MyIdSdkConfig.withPhoto = false
     // Shared result and exception go back to defaults, so listeners must read them inside the
     // callback.
-    MyIdSdkConfig.result = MyIdConfig2.emptyResult
-    MyIdSdkConfig.exception = MyIdConfig2.emptyException
+    MyIdSdkConfig.result = MyIdDefaults.emptyResult
+    MyIdSdkConfig.exception = MyIdDefaults.emptyException
 }

@@ -1,6 +1,6 @@
 package uz.myid.android.sdk.capture
 
-import app.locale.MyIdConfig2
+import app.locale.MyIdDefaults
 import app.locale.MyIdSdkConfig
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -50,7 +50,7 @@ class StartAndResultTest {
             MyIdSdkConfig.exception = exception
             dispatchResultCode(code, listener)
             assertEquals("", MyIdSdkConfig.clientId)
-            assertSame(MyIdConfig2.emptyResult, MyIdSdkConfig.result)
+            assertSame(MyIdDefaults.emptyResult, MyIdSdkConfig.result)
         }
         assertEquals(listOf(result, "20 Sur'atning sifati past yoki sur'at xira", "7 server says no", "exit"), heard)
     }

@@ -108,7 +108,7 @@ internal class MyIdAuth : AppCompatActivity() {
             }
             setFont(R.font.myid_regular)
             hide()
-            setOnCheckedChangeListener { _, isChecked -> MyIdSdkConfig.userDefinedResident = isChecked }
+            setOnCheckedChangeListener { _, isChecked -> MyIdSdkConfig.userDefinedNonResident = isChecked }
         }
     }
 
@@ -161,14 +161,14 @@ internal class MyIdAuth : AppCompatActivity() {
 
     /** Shows the non-resident flag after it was changed in the config. */
     fun showNonResidentFlag() {
-        residencyCheck.isChecked = MyIdSdkConfig.userDefinedResident
+        residencyCheck.isChecked = MyIdSdkConfig.userDefinedNonResident
     }
 
     companion object {
         /** Sets the document kind and opens document scanning in that mode. */
         @JvmStatic
         fun openDocumentScan(auth: MyIdAuth, documentType: DocumentType) {
-            MyIdSdkConfig.sdkState = documentType
+            MyIdSdkConfig.documentType = documentType
             auth.resultLauncher.launch(Intent(auth, MyIdDocumentDetection::class.java))
         }
     }

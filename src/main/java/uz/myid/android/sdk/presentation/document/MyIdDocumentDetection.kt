@@ -87,7 +87,7 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
         setContentView(R.layout.myid_document_detection)
         setMaxBrightness()
         hideKeyboard()
-        when (MyIdSdkConfig.sdkState) {
+        when (MyIdSdkConfig.documentType) {
             DocumentType.ID_CARD -> {
                 // Languages other than "en" and "ru" get the default text.
                 messageView.text = when (MyIdSdkConfig.locale.language) {
@@ -174,7 +174,7 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
         frameAnalyzer?.clear()
 
         val newFrameAnalyzer: BaseAnalyzer<*> = try {
-            when (MyIdSdkConfig.sdkState) {
+            when (MyIdSdkConfig.documentType) {
                 DocumentType.ID_CARD -> BarcodeScanAnalyzer(this, this)
                 DocumentType.PASSPORT -> OcrTextAnalyzerAlt(this, this)
                 DocumentType.DRIVER_LICENSE -> OcrTextAnalyzer(this, this)

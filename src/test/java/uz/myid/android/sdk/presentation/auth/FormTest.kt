@@ -130,7 +130,7 @@ class FormTest {
             assertEquals("Hujjat turini tanlang", (options.getChildAt(0) as TextView).text)
             options.getChildAt(choice).performClick()
             form.startedScreen(MyIdDocumentDetection::class.java)
-            assertEquals(type, MyIdSdkConfig.sdkState)
+            assertEquals(type, MyIdSdkConfig.documentType)
         }
     }
 }

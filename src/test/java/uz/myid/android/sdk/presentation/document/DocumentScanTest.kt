@@ -34,7 +34,7 @@ class DocumentScanTest {
             listOf(CommonComponentRegistrar(), VisionCommonRegistrar(), TextRegistrar()),
         )
         MyIdSdkConfig.applyConfig(MyIdConfig())
-        MyIdSdkConfig.sdkState = type
+        MyIdSdkConfig.documentType = type
         return Robolectric.buildActivity(MyIdDocumentDetection::class.java).setup().get()
     }
 

@@ -16,8 +16,8 @@ import uz.myid.android.sdk.capture.model.MyIdResidentType;
 /**
  * Fixed MyID SDK settings, held in static fields and read through getters on INSTANCE.
  */
-public final class MyIdConfig2 {
-    public static final MyIdConfig2 INSTANCE = new MyIdConfig2();
+public final class MyIdDefaults {
+    public static final MyIdDefaults INSTANCE = new MyIdDefaults();
     /**
      * Production mode, auth entry and resident type are constants; nothing in this class changes
      * them.
