@@ -29,7 +29,7 @@ class DocumentReadersTest {
     fun passportTd3InRunningTextIsPassedOnOncePerDocument() {
         val store = ActionDispatcher()
         val elements = listOf("PASSPORT", "TESTOVA", "MALIKA", "15.03.1985") + td3.flatMap { it.chunked(11) }
-        repeat(2) { prefixes(elements) { AltTextScanAction(it, store, action)() } }
+        repeat(2) { prefixes(elements) { PassportScanAction(it, store, action)() } }
         // Another document through the same store still goes on.
         MrzScanAction(store, td1.joinToString("\n"), action)()
         assertEquals(listOf("41503850000015" to "15.03.1985", "31203901234567" to "02.01.1990"), got)
@@ -52,7 +52,7 @@ class DocumentReadersTest {
         val qr = td1.joinToString("").replace("31203901234567", "31203901234568")
         runCatching { MrzScanAction(ActionDispatcher(), qr, action)() }
         val passport = td3[0] + "FA76543211UZB8503160F31010124150385000001505"
-        runCatching { AltTextScanAction(passport, ActionDispatcher(), action)() }
+        runCatching { PassportScanAction(passport, ActionDispatcher(), action)() }
         assertEquals(emptyList<Pair<String, String>>(), got)
     }
 
@@ -61,7 +61,7 @@ class DocumentReadersTest {
         // Passport line 1 alone: no line 2, no 14-digit run.
         val text = "TESTOV ALI 15.03.1985 AB1234567" + td3[0]
         MrzScanAction(ActionDispatcher(), text, action)()
-        AltTextScanAction(text, ActionDispatcher(), action)()
+        PassportScanAction(text, ActionDispatcher(), action)()
         TextScanAction(text, action)()
         assertEquals(emptyList<Pair<String, String>>(), got)
     }

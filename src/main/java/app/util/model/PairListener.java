@@ -2,7 +2,7 @@ package app.util.model;
 
 public interface PairListener {
     /**
-     * Progress comes first and stage second, the reverse of ProgressListener.report.
+     * Takes a scanned document's PINFL first and its birth date second.
      */
-    void accept(String progress, String stage);
+    void accept(String pinfl, String dob);
 }

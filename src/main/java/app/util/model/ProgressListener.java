@@ -6,7 +6,7 @@ public interface ProgressListener {
     void stop();
 
     /**
-     * Takes the stage name first and an integer progress second.
+     * Takes the guidance text first and the detection step second.
      */
-    void report(String stage, int progress);
+    void report(String message, int level);
 }

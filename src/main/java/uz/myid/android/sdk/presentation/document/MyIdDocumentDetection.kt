@@ -38,7 +38,7 @@ import uz.myid.android.sdk.presentation.components.PoweredByView
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
 import vision.analysis.BarcodeScanAnalyzer
 import vision.analysis.OcrTextAnalyzer
-import vision.analysis.OcrTextAnalyzerAlt
+import vision.analysis.PassportTextAnalyzer
 
 internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
 
@@ -176,7 +176,7 @@ internal class MyIdDocumentDetection : AppCompatActivity(), PairListener {
         val newFrameAnalyzer: BaseAnalyzer<*> = try {
             when (MyIdSdkConfig.documentType) {
                 DocumentType.ID_CARD -> BarcodeScanAnalyzer(this, this)
-                DocumentType.PASSPORT -> OcrTextAnalyzerAlt(this, this)
+                DocumentType.PASSPORT -> PassportTextAnalyzer(this, this)
                 DocumentType.DRIVER_LICENSE -> OcrTextAnalyzer(this, this)
             }
         } catch (e: Throwable) {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import uz.myid.android.sdk.capture.MyIdConfig
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
 import uz.myid.android.sdk.startedScreen
-import vision.analysis.OcrTextAnalyzerAlt
+import vision.analysis.PassportTextAnalyzer
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentScanTest {
@@ -46,7 +46,7 @@ class DocumentScanTest {
             .map { Text.Element(it, Rect(), emptyList<Point>(), "en", Matrix(), 1f, 0f, emptyList<Text.Symbol>()) }
         val line = Text.Line("", Rect(), emptyList<Point>(), "en", Matrix(), elements, 1f, 0f)
         val page = Text("", listOf(Text.TextBlock("", Rect(), emptyList<Point>(), "en", Matrix(), listOf(line))))
-        OcrTextAnalyzerAlt(screen, screen).onResult(page, 640f, 480f)
+        PassportTextAnalyzer(screen, screen).onResult(page, 640f, 480f)
         screen.startedScreen(MyIdFaceDetection::class.java)
         assertEquals("41503850000015" to "15.03.1985", MyIdSdkConfig.passportData to MyIdSdkConfig.dateOfBirth)
     }

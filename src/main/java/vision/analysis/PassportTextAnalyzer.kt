@@ -3,7 +3,7 @@ package vision.analysis
 import android.content.Context
 import app.json.runSafely
 import app.string.ActionDispatcher
-import app.string.AltTextScanAction
+import app.string.PassportScanAction
 import app.util.model.BaseAnalyzer
 import app.util.model.PairListener
 import com.google.mlkit.vision.common.InputImage
@@ -11,7 +11,7 @@ import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 
-class OcrTextAnalyzerAlt(
+class PassportTextAnalyzer(
     context : Context,
     val listener : PairListener
 ) : BaseAnalyzer<Text>(context = context) {
@@ -50,10 +50,10 @@ class OcrTextAnalyzerAlt(
 					// Runs on every growing prefix of the frame's joined element text. The
 					// analyzer's single resultStore instance is passed every time, across frames.
 					runSafely(
-                        AltTextScanAction(
+                        PassportScanAction(
                             accumulatedText,
                             resultStore,
-                            PinflDobAction2(this@OcrTextAnalyzerAlt)
+                            PassportPinflDobAction(this@PassportTextAnalyzer)
                         )
                     )
 				}

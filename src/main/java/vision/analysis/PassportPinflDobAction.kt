@@ -1,7 +1,7 @@
 package vision.analysis
 
-class PinflDobAction2(
-	private val analyzer : OcrTextAnalyzerAlt
+class PassportPinflDobAction(
+	private val analyzer : PassportTextAnalyzer
 ) : (String, String) -> Unit {
 
 	override fun invoke(pinfl : String, dob : String) {

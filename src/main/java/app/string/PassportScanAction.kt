@@ -7,7 +7,7 @@ import app.mrz.parse.StrictMrzParser
 private val TD3 = Regex("P[A-Z<]{43}[A-Z0-9<]{9}\\d[A-Z<]{3}\\d{7}[A-Z<]\\d{7}[A-Z0-9<]{14}[\\d<]\\d")
 
 /** Reads passport OCR text: PINFL and birth date from the MRZ's line 2. */
-internal class AltTextScanAction(
+internal class PassportScanAction(
     private val text: String,
     private val store: ActionDispatcher,
     private val action: (String, String) -> Unit,
