@@ -22,15 +22,14 @@ import uz.myid.android.sdk.capture.MyIdException
  */
 internal class AuthCodeFlow(
     private val viewModel: IdentificationViewModel,
-    private val url: String,
+    private val authorization: String,
     private val score: Double?
 ) {
     suspend fun run() {
         val repository = viewModel.repository
-        val signature = viewModel.signature
         // The request and its error mapping run on Dispatchers.IO, while results are collected on
         // the caller's dispatcher.
-        flow<Resource<String>> { emitAuthCode(repository, signature, url) }
+        flow<Resource<String>> { emitAuthCode(repository, viewModel.oauth2Id, authorization) }
             .catch(catchAuthCodeError(repository))
             .flowOn(Dispatchers.IO)
             .collectLatest { resource ->

@@ -18,8 +18,7 @@ internal class FaceCaptureCallback(
     private val detection: MyIdOnlyFaceDetection,
 ) : ImageCapture.OnImageCapturedCallback() {
     override fun onCaptureSuccess(imageProxy: ImageProxy) {
-        val context = detection
-        context.lifecycleScope.launch {
+        detection.lifecycleScope.launch {
             withContext(Dispatchers.Main) {
                 try {
                     // Only decoding runs on IO; the rest updates the screen on the main thread.
@@ -28,10 +27,9 @@ internal class FaceCaptureCallback(
                     }
 
                     if (bitmap != null) {
-                        val myIdResult = MyIdResult(bitmap)
                         // The result is passed through MyIdSdkConfig, not the Intent, and is stored
                         // before finish.
-                        MyIdSdkConfig.result = myIdResult
+                        MyIdSdkConfig.result = MyIdResult(bitmap)
 
                         runSafely(DeleteTempFileAction(detection))
 

@@ -6,8 +6,8 @@ import app.model.FaceDetectionResult
 
 internal class HandleFaceResultAction(private val detection: MyIdFaceDetection) :
     (Resource.SuccessState<*>) -> Unit {
-    override fun invoke(p1: Resource.SuccessState<*>) {
+    override fun invoke(success: Resource.SuccessState<*>) {
         // A null body is passed on as is. A body of any other type throws ClassCastException.
-        detection.deliverResult(p1.response.body as FaceDetectionResult?)
+        detection.deliverResult(success.response.body as FaceDetectionResult?)
     }
 }

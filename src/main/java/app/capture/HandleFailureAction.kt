@@ -4,8 +4,8 @@ import app.http.Resource
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
 
 internal class HandleFailureAction(private val detection: MyIdFaceDetection) : (Resource.FailureState) -> Unit {
-    override fun invoke(p1: Resource.FailureState) {
+    override fun invoke(failure: Resource.FailureState) {
         // Forwards the failure's error unchanged to the detection's error display.
-        detection.showError(p1.exception)
+        detection.showError(failure.exception)
     }
 }

@@ -56,7 +56,7 @@ internal class IdentificationViewModel(
     var sdkHash: String? = MyIdSdkConfig.sdkHash.nullIfBlank()
     var photoBase64: String = ""
     var deviceId: String? = null
-    var signature: String = ""
+    var oauth2Id: String = ""
 
     fun submitJob() {
         _status.value = when (MyIdSdkConfig.locale.language) {
@@ -82,7 +82,7 @@ internal class IdentificationViewModel(
                 "Android"
             ),
             MyIdSdkConfig.threshold,
-            signature,
+            oauth2Id,
             MyIdSdkConfig.externalId.nullIfBlank(),
             MyIdSdkConfig.isResident(),
             JobRequest.PhotoFromCamera(photoBase64)

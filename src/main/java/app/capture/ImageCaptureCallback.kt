@@ -45,17 +45,16 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
                 if (MyIdSdkConfig.entryType == MyIdEntryType.FACE) {
                     detection.deliverResult(null)
                 } else {
-                    val vm = detection.repository
-                    val photo = detection.capturedBitmap
+                    val vm = detection.viewModel
                     vm._result.value = Resource.LoadingState
                     vm._status.value = when (MyIdSdkConfig.locale.language) {
                         "en" -> "Sending photo"
                         "ru" -> "Отправка фото"
                         else -> "Rasm yuborilmoqda"
                     }
-                    // The upload runs in the repository's viewModelScope, not the detection's
+                    // The upload runs in the view model's viewModelScope, not the detection's
                     // lifecycleScope.
-                    vm.viewModelScope.launch { PhotoSender(vm, photo).send() }
+                    vm.viewModelScope.launch { PhotoSender(vm, bitmap).send() }
                 }
             } else {
                 detection.showError(detection.blurryImageError.value)

@@ -53,10 +53,10 @@ internal class PhotoSender(
                             // as error 103, not through showError.
                             try {
                                 // The OAuth id is passed back as a query parameter of the redirect location
-                                viewModel.signature = Uri.parse(response.headers["location"])
+                                viewModel.oauth2Id = Uri.parse(response.headers["location"])
                                     .getQueryParameter("oauth2_id")
                                     ?: ""
-                                // The signature is assigned before this call.
+                                // The OAuth id is assigned before this call.
                                 viewModel.submitJob()
                             } catch (e: Throwable) {
                                 viewModel._result.value = Resource.failure(

@@ -12,7 +12,7 @@ import app.capture.HandleFaceResultAction
 import app.capture.HandleFailureAction
 import app.capture.IdentificationViewModel
 import app.capture.ImageCaptureCallback
-import app.capture.LogDetectionResultAction
+import app.capture.HandleLoadingAction
 import app.http.Resource
 import app.http.ResponseHandler
 import app.http.createHttpClient
@@ -26,12 +26,12 @@ import uz.myid.android.sdk.capture.MyIdResult
 
 /**
  * Face capture with identification: the same guidance and photo as [MyIdOnlyFaceDetection], then
- * the photo goes to the identification server through [repository]. Ends with 100 and the auth
+ * the photo goes to the identification server through [viewModel]. Ends with 100 and the auth
  * code, or 103 and the error; a bad image shows the advice screen.
  */
 internal class MyIdFaceDetection : MyIdOnlyFaceDetection() {
 
-    val repository: IdentificationViewModel by lazy {
+    val viewModel: IdentificationViewModel by lazy {
         ViewModelProvider(this, viewModelFactory {
             initializer { IdentificationViewModel(ResponseHandler(createHttpClient())) }
         })[IdentificationViewModel::class.java]
@@ -43,12 +43,12 @@ internal class MyIdFaceDetection : MyIdOnlyFaceDetection() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        repository.deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+        viewModel.deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         launchWhenStarted {
-            launch { repository.status.collect { loadingView.setMessage(it) } }
-            repository.result.collect { resource ->
+            launch { viewModel.status.collect { loadingView.setMessage(it) } }
+            viewModel.result.collect { resource ->
                 when (resource) {
-                    is Resource.LoadingState -> LogDetectionResultAction(this@MyIdFaceDetection)(resource)
+                    is Resource.LoadingState -> HandleLoadingAction(this@MyIdFaceDetection)(resource)
                     is Resource.SuccessState -> HandleFaceResultAction(this@MyIdFaceDetection)(resource)
                     is Resource.FailureState -> HandleFailureAction(this@MyIdFaceDetection)(resource)
                     else -> Unit

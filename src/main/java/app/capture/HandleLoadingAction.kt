@@ -4,12 +4,12 @@ import app.http.Resource
 import app.json.FontHelper
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
 
-internal class LogDetectionResultAction(private val detection: MyIdFaceDetection) : (Resource.LoadingState) -> Unit {
+internal class HandleLoadingAction(private val detection: MyIdFaceDetection) : (Resource.LoadingState) -> Unit {
     /**
      * The loading state's contents are ignored. Each loading update only reapplies fonts to the
      * detection's views.
      */
-    override fun invoke(p1: Resource.LoadingState) {
+    override fun invoke(loading: Resource.LoadingState) {
         applyFonts()
     }
 
