@@ -8,16 +8,16 @@ import org.junit.Test
 class ScanRulesTest {
     @Test
     fun pinflGivesBirthDate() {
-        assertEquals("15.02.1990", ScanChecker.format("31502900010012"))
-        assertEquals("15.02.2005", ScanChecker.format("51502050010012"))
+        assertEquals("15.02.1990", ScanChecker.birthDateOfPinfl("31502900010012"))
+        assertEquals("15.02.2005", ScanChecker.birthDateOfPinfl("51502050010012"))
     }
 
     @Test
     fun pinflAndPassportValidity() {
-        assertTrue(ScanChecker.isValid("31502900010012"))
-        assertFalse(ScanChecker.isValid("3150290001001"))
-        assertFalse(ScanChecker.isValid("71502900010012"))
-        assertFalse(ScanChecker.isValid("33102900010012"))
+        assertTrue(ScanChecker.isValidPinfl("31502900010012"))
+        assertFalse(ScanChecker.isValidPinfl("3150290001001"))
+        assertFalse(ScanChecker.isValidPinfl("71502900010012"))
+        assertFalse(ScanChecker.isValidPinfl("33102900010012"))
         assertTrue(ScanChecker.isValidPassport("AA1234567"))
         assertTrue(ScanChecker.isValidPassport("31502900010012"))
         assertFalse(ScanChecker.isValidPassport("A12345678"))

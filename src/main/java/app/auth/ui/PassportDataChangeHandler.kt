@@ -16,8 +16,8 @@ internal class PassportDataChangeHandler(val auth: MyIdAuth) : (Boolean, String)
             if (lastFull) {
                 auth.dateField.requestFocus()
             }
-            if (ScanChecker.isValid(formattedValue)) {
-                auth.dateField.setText(ScanChecker.format(formattedValue))
+            if (ScanChecker.isValidPinfl(formattedValue)) {
+                auth.dateField.setText(ScanChecker.birthDateOfPinfl(formattedValue))
                 FontHelper.applyCheckState(
                     auth.residencyCheck,
                     MyIdSdkConfig.residency == MyIdResidentType.USER_DEFINED && lastFull

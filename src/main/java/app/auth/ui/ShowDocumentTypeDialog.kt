@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.widget.LinearLayout
 import app.error.LayoutParamsFactory
@@ -27,9 +29,6 @@ import uz.myid.android.sdk.presentation.auth.MyIdAuth
 internal class ShowDocumentTypeDialog(val auth: MyIdAuth) : () -> Unit {
 
     override fun invoke() {
-        val textViewClick1 = SelectIdCardAction(auth)
-        val textViewClick2 = SelectPassportAction(auth)
-        val textViewClick3 = SelectDriverLicenseAction(auth)
         val tvIdCard = TextViewFactory.createTextView(auth)
         // English and Russian share one label. Any other language code falls back to the last
         // string, as in every text switch here.
@@ -54,11 +53,10 @@ internal class ShowDocumentTypeDialog(val auth: MyIdAuth) : () -> Unit {
         // later.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val rootLayout = LinearLayout(auth)
-        // -1 and -2 equal Android's MATCH_PARENT and WRAP_CONTENT constants.
         rootLayout.setLayoutParams(
             ViewGroup.LayoutParams(
-                LayoutParamsFactory.sizeOf(auth, -1),
-                LayoutParamsFactory.sizeOf(auth, -1)
+                LayoutParamsFactory.sizeOf(auth, MATCH_PARENT),
+                LayoutParamsFactory.sizeOf(auth, MATCH_PARENT)
             )
         )
         // Together with the transparent window background, this leaves only the rounded content
@@ -67,7 +65,7 @@ internal class ShowDocumentTypeDialog(val auth: MyIdAuth) : () -> Unit {
         rootLayout.setPadding(auth.dpToPx(16), auth.dpToPx(16), auth.dpToPx(16), auth.dpToPx(16))
         val contentLayout = LinearLayout(auth)
         contentLayout.setLayoutParams(
-            LayoutParamsFactory.createLayoutParams(auth, -1, -1)
+            LayoutParamsFactory.createLayoutParams(auth, MATCH_PARENT, MATCH_PARENT)
         )
         contentLayout.setBackground(
             auth.createRoundedDrawable(12)
@@ -77,12 +75,12 @@ internal class ShowDocumentTypeDialog(val auth: MyIdAuth) : () -> Unit {
         val divider1 = View(auth)
         divider1.setBackgroundColor(TextViewFactory.backgroundColor)
         divider1.setLayoutParams(
-            LayoutParamsFactory.createMarginLayoutParams(auth, -1, 1, 20, marginRight = 20)
+            LayoutParamsFactory.createMarginLayoutParams(auth, MATCH_PARENT, 1, 20, marginRight = 20)
         )
         val divider2 = View(auth)
         divider2.setBackgroundColor(TextViewFactory.backgroundColor)
         divider2.setLayoutParams(
-            LayoutParamsFactory.createMarginLayoutParams(auth, -1, 1, 20, marginRight = 20)
+            LayoutParamsFactory.createMarginLayoutParams(auth, MATCH_PARENT, 1, 20, marginRight = 20)
         )
         contentLayout.removeAllViews()
         // The order of addView calls sets the on-screen order: title, ID card, divider, passport,
@@ -91,8 +89,8 @@ internal class ShowDocumentTypeDialog(val auth: MyIdAuth) : () -> Unit {
             setLayoutParams(
                 LayoutParamsFactory.createMarginLayoutParams(
                     auth,
-                    -1,
-                    -2
+                    MATCH_PARENT,
+                    WRAP_CONTENT
                 )
             )
             FontHelper.setFont(this, R.font.myid_bold)
@@ -119,9 +117,9 @@ internal class ShowDocumentTypeDialog(val auth: MyIdAuth) : () -> Unit {
         dialog.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.getWindow()?.setGravity(Gravity.BOTTOM)
         // Each option pairs its select action with this dialog through a different wrapper class.
-        FontHelper.setOnClick(tvIdCard, DialogConfirmAction(textViewClick1, dialog))
-        FontHelper.setOnClick(tvPassport, DialogHideAction(textViewClick2, dialog))
-        FontHelper.setOnClick(tvDriverLicense, DialogCloseAction(textViewClick3, dialog))
+        FontHelper.setOnClick(tvIdCard, DialogConfirmAction(SelectIdCardAction(auth), dialog))
+        FontHelper.setOnClick(tvPassport, DialogHideAction(SelectPassportAction(auth), dialog))
+        FontHelper.setOnClick(tvDriverLicense, DialogCloseAction(SelectDriverLicenseAction(auth), dialog))
         dialog.show()
     }
 }

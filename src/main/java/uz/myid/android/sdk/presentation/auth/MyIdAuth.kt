@@ -150,7 +150,7 @@ internal class MyIdAuth : AppCompatActivity() {
             dateField.setText(it.dateOfBirth)
             FontHelper.applyCheckState(
                 residencyCheck,
-                MyIdSdkConfig.residency == MyIdResidentType.USER_DEFINED && ScanChecker.isValid(it.passportData)
+                MyIdSdkConfig.residency == MyIdResidentType.USER_DEFINED && ScanChecker.isValidPinfl(it.passportData)
             )
         }
         showNonResidentFlag()
