@@ -35,7 +35,7 @@ internal class FaceRingView @JvmOverloads constructor(
     private fun getStrokeWidth(): Float = context.dpToPx(8).toFloat()
 
     override fun onDraw(canvas: Canvas) {
-        canvas?.apply {
+        canvas.apply {
             Paint().apply {
                 color = if (isError) getColorError() else getColorSuccess()
                 alpha = 255

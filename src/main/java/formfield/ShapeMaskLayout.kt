@@ -2,6 +2,7 @@ package formfield
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -26,7 +27,6 @@ internal class ShapeMaskLayout(
     }
 
     private fun setShapeEllipse(canvas: Canvas) {
-        val strokeWidth = strokeWidth
         val left = strokeWidth
         val top = strokeWidth
         val right = width - strokeWidth
@@ -61,7 +61,7 @@ internal class ShapeMaskLayout(
         // they are cleared along with the white.
         super.dispatchDraw(canvas)
         paint.isAntiAlias = true
-        paint.color = 0xFFFFFFFF.toInt()
+        paint.color = Color.WHITE
         paint.alpha = 255
         canvas.drawRect(
             0.0f,

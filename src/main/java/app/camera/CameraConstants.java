@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.Manifest;
 import android.util.Size;
 
 public final class CameraConstants {
@@ -11,5 +12,5 @@ public final class CameraConstants {
     /**
      * Lists just the camera permission.
      */
-    public static final String[] requiredPermissions = {"android.permission.CAMERA"};
+    public static final String[] requiredPermissions = {Manifest.permission.CAMERA};
 }

@@ -12,15 +12,13 @@ public final class DateFormats {
     public static final SimpleDateFormat formatter;
 
     static {
-        Locale locale = Locale.US;
-        SimpleDateFormat format = new SimpleDateFormat("yyMMdd", locale);
+        parser = new SimpleDateFormat("yyMMdd", Locale.US);
         Calendar defaultStartDate = Calendar.getInstance();
         // Two-digit years resolve within the century ending now, so parsed dates never land in the
         // future.
         defaultStartDate.add(Calendar.YEAR, -100);
-        format.set2DigitYearStart(defaultStartDate.getTime());
-        parser = format;
+        parser.set2DigitYearStart(defaultStartDate.getTime());
         // The formatter keeps the default two-digit year window.
-        formatter = new SimpleDateFormat("yyMMdd", locale);
+        formatter = new SimpleDateFormat("yyMMdd", Locale.US);
     }
 }

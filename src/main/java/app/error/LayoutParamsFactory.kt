@@ -21,11 +21,10 @@ internal object LayoutParamsFactory {
         marginTop: Int = 0,
         marginBottom: Int = 0,
         marginStart: Int = 0,
-        top: Int = 0,
         topMarginPx: Int = 0,
     ) = LinearLayout.LayoutParams(sizeOf(context, width), sizeOf(context, height)).apply {
-        // top is another name callers use for the top margin; topMarginPx is added in pixels.
-        topMargin = context.dpToPx(marginTop + top) + topMarginPx
+        // topMarginPx is added in pixels.
+        topMargin = context.dpToPx(marginTop) + topMarginPx
         bottomMargin = context.dpToPx(marginBottom)
         this.marginStart = context.dpToPx(marginStart)
     }

@@ -36,7 +36,7 @@ public final class MyIdDefaults {
      * Pairs a fixed identifier string with the bundled logo drawable id.
      */
     public static final MyIdOrganizationDetails organizationDetails = new MyIdOrganizationDetails("900000000",
-            Integer.valueOf(R.drawable.myid_logo));
+            R.drawable.myid_logo);
 
     /**
      * Unlike the other settings, documentType has no getter.

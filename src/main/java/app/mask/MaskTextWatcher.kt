@@ -60,21 +60,21 @@ class MaskTextWatcher(
     private fun apply(head: Matcher, text: String): Triple<String, String, Matcher> {
         val formatted = StringBuilder()
         val extracted = StringBuilder()
-        var m = head
+        var position = head
         var i = 0
         while (i < text.length) {
-            val r = m.match(text[i])
-            if (r == null) {
+            val result = position.match(text[i])
+            if (result == null) {
                 i++
                 continue
             }
-            formatted.append(r.char)
-            if (!r.fixed) {
-                extracted.append(r.char)
+            formatted.append(result.char)
+            if (!result.fixed) {
+                extracted.append(result.char)
                 i++
             }
-            m = r.next ?: break
+            position = result.next ?: break
         }
-        return Triple(formatted.toString(), extracted.toString(), m)
+        return Triple(formatted.toString(), extracted.toString(), position)
     }
 }

@@ -23,14 +23,14 @@ internal class FixedToken(next: Matcher, private val char: Char) : Matcher(next)
  * each in `{...}` a fixed character. The chain ends in an [EolToken].
  */
 internal fun parseMask(mask: String): Matcher {
-    var m: Matcher = EolToken()
+    var position: Matcher = EolToken()
     var fixed = false
     for (c in mask.reversed()) when (c) {
         '}' -> fixed = true
         '{' -> fixed = false
         '[', ']' -> {}
-        else -> m = if (fixed) FixedToken(m, c)
-        else CharToken(m, if (c == '0') { x -> x in '0'..'9' } else { x -> x in 'A'..'Z' || x in 'a'..'z' })
+        else -> position = if (fixed) FixedToken(position, c)
+        else CharToken(position, if (c == '0') { x -> x in '0'..'9' } else { x -> x in 'A'..'Z' || x in 'a'..'z' })
     }
-    return m
+    return position
 }

@@ -14,8 +14,8 @@ internal class DateOfBirthChangeHandler(val auth: MyIdAuth) : (Boolean, String) 
             auth.dateField.clearFocus()
         }
         val viewModel = auth.viewModel
-        viewModel.mutableState.update { setValue ->
-            setValue.copy(dateOfBirth = formattedValue)
+        viewModel.mutableState.update { state ->
+            state.copy(dateOfBirth = formattedValue)
         }
         viewModel.onStateChanged()
     }

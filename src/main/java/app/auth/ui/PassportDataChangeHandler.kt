@@ -31,8 +31,8 @@ internal class PassportDataChangeHandler(val auth: MyIdAuth) : (Boolean, String)
         // The new value is stored and onStateChanged runs on every call, even when it equals the
         // stored one.
         val viewModel = auth.viewModel
-        viewModel.mutableState.update { setValue ->
-            setValue.copy(passportData = formattedValue)
+        viewModel.mutableState.update { state ->
+            state.copy(passportData = formattedValue)
         }
         viewModel.onStateChanged()
     }

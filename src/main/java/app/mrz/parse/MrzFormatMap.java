@@ -4,7 +4,7 @@ import app.mrz.MrzFormat;
 
 // Maps MrzFormat ordinals to switch case numbers.
 public final class MrzFormatMap {
-    public static final int[] $SwitchMap$app$mrz$MrzFormat;
+    public static final int[] switchCaseByOrdinal;
 
     static {
         int[] map = new int[MrzFormat.values().length];
@@ -15,6 +15,6 @@ public final class MrzFormatMap {
         map[4] = 4;
         map[3] = 5;
         map[5] = 6;
-        $SwitchMap$app$mrz$MrzFormat = map;
+        switchCaseByOrdinal = map;
     }
 }

@@ -4,13 +4,13 @@ public final class IntPair {
     public final Integer first;
     public final Integer second;
 
-    public IntPair(Integer num, Integer num2) {
-        this.first = num;
-        this.second = num2;
+    public IntPair(Integer first, Integer second) {
+        this.first = first;
+        this.second = second;
     }
 
     // Ignores its arguments and always creates an empty pair.
-    public IntPair(Integer num, Integer num2, int mask) {
+    public IntPair(Integer first, Integer second, int mask) {
         this(null, null);
     }
 

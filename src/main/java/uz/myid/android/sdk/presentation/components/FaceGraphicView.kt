@@ -82,9 +82,9 @@ internal class FaceGraphicView : FrameLayout {
     }
     lastFaceTime = now
     ovalView.checkFacePosition(detectionBox, step = detectionStep) { isInside, tooFar, tooClose ->
-      val headX = if (face.headEulerAngleX in -12f..12f) true else false
-      val headY = if (face.headEulerAngleY in -12f..12f) true else false
-      val headZ = if (face.headEulerAngleZ in -12f..12f) true else false
+      val headX = face.headEulerAngleX in -12f..12f
+      val headY = face.headEulerAngleY in -12f..12f
+      val headZ = face.headEulerAngleZ in -12f..12f
       val isFrontal = headX && headY && headZ
 
       // A null probability becomes 0, so an unknown eye state counts as closed.

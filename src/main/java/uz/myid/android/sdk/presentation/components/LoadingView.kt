@@ -71,7 +71,7 @@ class LoadingView : LinearLayout {
         context,
         width = LinearLayout.LayoutParams.MATCH_PARENT,
         height = LinearLayout.LayoutParams.WRAP_CONTENT,
-        top = 24
+        marginTop = 24
       )
       applyFont(R.font.myid_medium)
       gravity = Gravity.CENTER
